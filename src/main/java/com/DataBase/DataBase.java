@@ -38,6 +38,7 @@ public class DataBase {
 		initDatabase();
 		sqliteDatabase = sqliteDatabase.openOrCreateDatabase(
 				databaseFilename, null);
+		CreateTable();
 	}
 	
 	public void CloseDB() {

@@ -104,6 +104,7 @@ public class HttpCon  {
 			conn.setReadTimeout(30000);
 			
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setRequestProperty("X-Auth-Token", ALHAppliction.getInstance().Token);
 			
 			// Cookie is sent only when the caller asks for it and a value has been captured.
@@ -162,6 +163,7 @@ public class HttpCon  {
 			// setRequestMethod throws for method names HttpURLConnection does not accept, and that
 			// failure lands in the catch below.
 			conn.setRequestMethod(Method);
+			conn.setDoOutput(true);
 			conn.setRequestProperty("X-Auth-Token", ALHAppliction.getInstance().Token);
 			if (isCookiet && JSESSIONID != null) {
 				conn.setRequestProperty("Cookie", JSESSIONID);

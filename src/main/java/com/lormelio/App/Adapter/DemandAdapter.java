@@ -184,9 +184,9 @@ public class DemandAdapter extends BaseAdapter{
 				Intent intent = new Intent();
 				intent.putExtra("userid", viewHolder.this.member_id);
 				intent.putExtra("Type", 1);
-				// Inside MainTabAct the parent activity starts the screen, so the intent targets
+				// Inside MainTab1Act the parent activity starts the screen, so the intent targets
 				// the parent and the parent is cast to MainAct.
-				if (context.getClass().getName().indexOf("MainTabAct") > -1)
+				if (context.getClass().getName().indexOf("MainTab1Act") > -1)
 				{
 					intent.setClass(context.getParent(), UserHomeAct.class);
 					((MainAct)context.getParent()).ShowActivity(intent);
@@ -203,7 +203,7 @@ public class DemandAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 
-				if (context.getClass().getName().indexOf("MainTabAct") > -1)
+				if (context.getClass().getName().indexOf("MainTab1Act") > -1)
 	 				 ((MainAct)context.getParent()).ShowActivity(SearchCommunityAct.class,3);
 				else
 					context.ShowActivity(SearchCommunityAct.class);

@@ -1,0 +1,171 @@
+package com.lormelio.App;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * Host plumbing for running the app under Robolectric: the backend replacement on its port, the
+ * app's data folder, and what an ActivityGroup needs to host its children on SDK 35.
+ */
+public final class Host {
+	public static final int PORT = 18089;
+	private static Backend backend;
+
+	private Host() {
+	}
+
+	/** A fresh backend from the seed file, and the app's data folder as a device has it. */
+	public static Backend start() throws Exception {
+		if (backend != null)
+			backend.stop();
+		backend = new Backend(new File("stubs/backend")).start(PORT);
+		new File("/data/data/com.lormelio.App").mkdirs();
+		return backend;
+	}
+
+	public static void stop() {
+		if (backend != null)
+			backend.stop();
+		backend = null;
+	}
+
+	/** Lets LocalActivityManager start activities: a system context and a package manager that answers the sandbox query. */
+	private static void prepareActivityGroup() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Context base = app.getBaseContext();
+		Class<?> at = Class.forName("android.app.ActivityThread");
+		Object thread = at.getMethod("currentActivityThread").invoke(null);
+		Field system = at.getDeclaredField("mSystemContext");
+		system.setAccessible(true);
+		system.set(thread, base);
+		Object pm = base.getPackageManager();
+		Field mPM = pm.getClass().getDeclaredField("mPM");
+		mPM.setAccessible(true);
+		final Object original = mPM.get(pm);
+		if (Proxy.isProxyClass(original.getClass()) && Proxy.getInvocationHandler(original) instanceof SandboxAnswer)
+			return;
+		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+		mPM.set(pm, Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm }, new SandboxAnswer(original)));
+	}
+
+	/** Answers getSdkSandboxPackageName and hands every other call to the original. */
+	private static final class SandboxAnswer implements InvocationHandler {
+		private final Object original;
+
+		SandboxAnswer(Object original) {
+			this.original = original;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			if (method.getName().equals("getSdkSandboxPackageName"))
+				return "com.android.sdksandbox";
+			try {
+				return method.invoke(original, args);
+			} catch (java.lang.reflect.InvocationTargetException ex) {
+				throw ex.getCause();
+			}
+		}
+	}
+
+	/** Starts, resumes and shows an activity. */
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent);
+		return controller.setup().get();
+	}
+
+	/** Starts an ActivityGroup whose children know it as their parent before they resume. */
+	public static <T extends ActivityGroup> T launchGroup(Class<T> cls) throws Exception {
+		prepareActivityGroup();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+		adopt(controller.create().get());
+		return controller.start().postCreate(null).resume().visible().get();
+	}
+
+	/** Makes each child of the group know the group as its parent, as the host side does on a device. */
+	private static void adopt(ActivityGroup group) {
+		android.app.LocalActivityManager lam = group.getLocalActivityManager();
+		for (String id : new String[] { "MainTab1Act" }) {
+			Activity child = lam.getActivity(id);
+			if (child != null)
+				Shadows.shadowOf(child).setParent(group);
+		}
+	}
+
+	/** Runs the main looper until the backend has answered and the app has taken the answers in. */
+	public static void settle() {
+		for (int i = 0; i < 40; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException ex) {
+				return;
+			}
+			ShadowLooper shadow = Shadows.shadowOf(Looper.getMainLooper());
+			if (i > 4 && shadow.isIdle())
+				ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits in the main looper until cond holds or seconds pass. */
+	public static boolean waitFor(java.util.function.BooleanSupplier cond, int seconds) {
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+		while (System.nanoTime() < end) {
+			ShadowLooper.idleMainLooper();
+			if (cond.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException ex) {
+				return false;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		return cond.getAsBoolean();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The next activity started from a, or null. */
+	public static Intent next(Activity a) {
+		return Shadows.shadowOf(a).getNextStartedActivity();
+	}
+
+	static ContextWrapper app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}

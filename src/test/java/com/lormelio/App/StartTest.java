@@ -1,0 +1,89 @@
+package com.lormelio.App;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.DataBase.SystemInfo;
+import com.DataBase.UserInfo;
+import com.lormelio.App.Main.MainAct;
+import com.lormelio.App.Main.MainTab1Act;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Jobs 1 to 3: splash and auto-login, the guide, the community lists. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.start();
+	}
+
+	@After
+	public void tearDown() {
+		Host.stop();
+	}
+
+	@Test
+	public void welcomeLogsInWithSavedCredentialsThenOpensTheGuide() {
+		UserInfo.getInstance().setUserInfo(Host.app(), "zhangsan", "123456", "", true, "");
+		Welcome welcome = Host.launch(Welcome.class, null);
+		assertTrue(Host.waitFor(() -> Shadows.shadowOf(welcome).getNextStartedActivity() != null || welcome.isFinishing(), 8));
+		assertEquals(null, Host.toast());
+		assertFalse(ALHAppliction.getInstance().Token.equals(""));
+		assertEquals("张三", UserInfo.getInstance().getUserInfoForKey(Host.app(), "nickname"));
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void welcomeWithoutAutoLoginOpensMainOnceTheGuideWasSeen() {
+		SystemInfo.getInstance().SetHelpVersion(Host.app(), "1.0");
+		Welcome welcome = Host.launch(Welcome.class, null);
+		assertTrue(Host.waitFor(welcome::isFinishing, 8));
+		Intent next = Host.next(welcome);
+		assertEquals(MainAct.class.getName(), next.getComponent().getClassName());
+		assertEquals("", ALHAppliction.getInstance().Token);
+	}
+
+	private static void fling(NavigationAct guide, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 400, 0));
+		guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 400, 0));
+		guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 400, 0));
+	}
+
+	@Test
+	public void guideFlingsThroughSixPagesThenOpensMain() {
+		NavigationAct guide = Host.launch(NavigationAct.class, null);
+		for (int page = 1; page < 6; page++)
+			fling(guide, 900, 100);
+		assertEquals(R.drawable.slideon, Shadows.shadowOf(guide.findViewById(R.id.imgSlidePoint6).getBackground()).getCreatedFromResId());
+		assertFalse(guide.isFinishing());
+		fling(guide, 900, 100);
+		assertTrue(guide.isFinishing());
+		assertEquals(MainAct.class.getName(), Host.next(guide).getComponent().getClassName());
+	}
+
+	@Test
+	public void communityTabListsDemandsPagesAndFilters() throws Exception {
+		MainAct main = Host.launchGroup(MainAct.class);
+		MainTab1Act tab = MainTab1Act.getInstance();
+		ListView list = (ListView) tab.findViewById(R.id.lvList);
+		Host.waitFor(() -> false, 3);
+		assertEquals(null, Host.toast());
+		assertEquals(12, list.getAdapter().getCount());
+		assertTrue(Host.waitFor(() -> Host.shown(main, R.id.tvTabMenuPoint1), 5));
+	}
+}
