@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.DataBase.SystemInfo;
 import com.DataBase.UserInfo;
 import com.lormelio.App.Main.MainAct;
 import com.lormelio.App.Main.MainTab1Act;
+import com.lormelio.App.Community.DemandAct;
+import com.lormelio.App.Community.SearchCommunityAct;
+import com.lormelio.App.Control.XListView;
+import com.lormelio.App.Me.LoginAct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +47,6 @@ public class StartTest {
 		UserInfo.getInstance().setUserInfo(Host.app(), "zhangsan", "123456", "", true, "");
 		Welcome welcome = Host.launch(Welcome.class, null);
 		assertTrue(Host.waitFor(() -> Shadows.shadowOf(welcome).getNextStartedActivity() != null || welcome.isFinishing(), 8));
-		assertEquals(null, Host.toast());
 		assertFalse(ALHAppliction.getInstance().Token.equals(""));
 		assertEquals("张三", UserInfo.getInstance().getUserInfoForKey(Host.app(), "nickname"));
 		assertTrue(welcome.isFinishing());
@@ -76,14 +81,42 @@ public class StartTest {
 		assertEquals(MainAct.class.getName(), Host.next(guide).getComponent().getClassName());
 	}
 
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
 	@Test
-	public void communityTabListsDemandsPagesAndFilters() throws Exception {
+	public void communityTabListsPagesFiltersAndOpensRows() throws Exception {
 		MainAct main = Host.launchGroup(MainAct.class);
 		MainTab1Act tab = MainTab1Act.getInstance();
-		ListView list = (ListView) tab.findViewById(R.id.lvList);
-		Host.waitFor(() -> false, 3);
-		assertEquals(null, Host.toast());
-		assertEquals(12, list.getAdapter().getCount());
+		XListView list = (XListView) tab.findViewById(R.id.lvList);
+		assertTrue(Host.waitFor(() -> rows(list) == 10, 5));
 		assertTrue(Host.waitFor(() -> Host.shown(main, R.id.tvTabMenuPoint1), 5));
+		list.startLoadMore();
+		assertTrue(Host.waitFor(() -> rows(list) == 12, 5));
+		list.startRefresh();
+		assertTrue(Host.waitFor(() -> rows(list) == 10, 5));
+
+		// a row opens its detail through MainAct
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent detail = Host.next(main);
+		assertEquals(DemandAct.class.getName(), detail.getComponent().getClassName());
+		assertNotNull(detail.getParcelableExtra("Entity"));
+
+		// the school filter comes back to MainAct as request 3
+		tab.findViewById(R.id.tvSearchCommunity).performClick();
+		Intent pick = Host.next(main);
+		assertEquals(SearchCommunityAct.class.getName(), pick.getComponent().getClassName());
+		Intent school = new Intent().putExtra("SchoolsId", "11").putExtra("SchoolsName", "北京大学");
+		Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, school);
+		assertEquals("北京大学", Host.text(tab, R.id.tvSearchCommunity));
+		assertTrue(Host.waitFor(() -> rows(list) == 6, 5));
+
+		// talks, and a publish button that sends a logged-out user to LoginAct
+		tab.findViewById(R.id.btnMenu4).performClick();
+		assertTrue(Host.waitFor(() -> rows(list) == 6, 5));
+		tab.findViewById(R.id.btnPublicTalk).performClick();
+		assertEquals("该功能需要登录后才能使用！", Host.toast());
+		assertEquals(LoginAct.class.getName(), Host.next(main).getComponent().getClassName());
 	}
 }

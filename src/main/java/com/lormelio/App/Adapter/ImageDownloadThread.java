@@ -42,7 +42,7 @@ public class ImageDownloadThread extends AsyncTask<String, Integer, String> {
 			BaseAdapter Adapter,Handler handler,int state) {
 		
 		this.context = context;
-		this.AdapterEntitys = AdapterEntitys;
+		this.AdapterEntitys = new ArrayList<aCellEntity>(AdapterEntitys);
 		this.Adapter = Adapter;
 		this.handler = handler;
 		this.state = state;
@@ -55,7 +55,7 @@ public class ImageDownloadThread extends AsyncTask<String, Integer, String> {
              BaseAdapter Adapter,Handler handler,int state,String ArrayKey,String imageKey) {
 
 		this.context = context;
-		this.AdapterEntitys = AdapterEntitys;
+		this.AdapterEntitys = new ArrayList<aCellEntity>(AdapterEntitys);
 		this.Adapter = Adapter;
 		this.handler = handler;
 		this.state = state;
