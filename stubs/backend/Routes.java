@@ -46,6 +46,79 @@ final class Routes {
 			return b.session(member);
 		});
 
+		// ---- accounts; the SMS gateway is outside, so each code is printed here and kept in "sms"
+		b.on("POST", "v1/security/verify/sms", r -> {
+			JSONObject sms = new JSONObject();
+			sms.put("code", String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+			sms.put("signKey", java.util.UUID.randomUUID().toString());
+			if (!b.db.has("sms"))
+				b.db.put("sms", new JSONObject());
+			b.db.getJSONObject("sms").put(r.body.getString("phone"), sms);
+			System.out.println("backend: SMS code for " + r.body.getString("phone") + ": " + sms.getString("code"));
+			return new JSONObject().put("signKey", sms.getString("signKey"));
+		});
+		b.on("POST", "v1/register", r -> {
+			JSONObject reg = r.body.getJSONObject("register");
+			checkCode(b, reg.getString("phone"), reg.getJSONObject("verify"));
+			if (b.find("members", "username", reg.getString("username")) != null)
+				throw new Backend.Failure("1005", "用户名已存在");
+			JSONObject member = newMember(b, reg.getString("username"), reg.getString("password"), reg.getString("username"));
+			member.put("phone", reg.getString("phone"));
+			member.put("referrer", reg.optString("rec_code"));
+			return Backend.publicMember(member);
+		});
+		b.on("PUT", "v1/find_password", r -> {
+			JSONObject find = r.body.getJSONObject("findPassword");
+			checkCode(b, find.getString("phone"), find.getJSONObject("verify"));
+			JSONObject member = b.find("members", "phone", find.getString("phone"));
+			if (member == null)
+				throw new Backend.Failure("1404", "该手机号未注册");
+			member.put("password", find.getString("password"));
+			return new JSONObject().put("phone", member.getString("phone"));
+		});
+		b.on("PUT", "v1/switch_role", r -> {
+			r.member().put("wap_role", r.body.getString("role"));
+			return null;
+		});
+		b.on("PUT", "v1/set_pwd", r -> {
+			JSONObject info = r.body.getJSONObject("passwordInfo");
+			if (!r.member().getString("password").equals(info.getString("oldPassword")))
+				throw new Backend.Failure("1006", "原密码错误");
+			if (!info.getString("password").equals(info.getString("confirmPassword")))
+				throw new Backend.Failure("1007", "两次输入的密码不一致");
+			r.member().put("password", info.getString("password"));
+			return new JSONObject().put("id", r.member().getString("id"));
+		});
+		b.on("POST", "v1/account/paypassword", r -> {
+			r.member().put("paypassword", r.body.getString("paypassword"));
+			return new JSONObject().put("id", r.member().getString("id"));
+		});
+		b.on("GET", "v1/security", r -> {
+			JSONObject me = r.member();
+			JSONObject data = new JSONObject();
+			data.put("phone", me.opt("phone"));
+			data.put("phone_verified", me.optString("phone").equals("") ? "0" : "1");
+			data.put("email", me.opt("email"));
+			data.put("email_verified", "0");
+			data.put("qq", me.opt("qq"));
+			data.put("status", me.optString("status", "1"));
+			return data;
+		});
+		b.on("POST", "v1/user/update", r -> {
+			JSONObject info = r.body.getJSONObject("userInfo");
+			for (String key : new String[] { "phone", "qq", "email", "gender" })
+				if (info.has(key))
+					r.member().put(key, info.getString(key));
+			return Backend.publicMember(r.member());
+		});
+		b.on("POST", "v1/card/update", r -> {
+			JSONObject card = r.body.getJSONObject("cardInfo");
+			r.member().put("nickname", card.getString("nickname"));
+			r.member().put("signature", card.optString("signatrue"));
+			r.member().put("content", card.optString("content"));
+			return Backend.publicMember(r.member());
+		});
+
 		// ---- community lists
 		b.on("GET", "v1/demands/(\\d+)/role/(\\d+)(?:/page/(\\d+))?", r -> Backend.page(
 				demands(b, r.arg(2), r.arg(1), null), "v1/demands/" + r.arg(1) + "/role/" + r.arg(2), Backend.pageOf(r.arg(3))));
@@ -80,6 +153,14 @@ final class Routes {
 				throw new Backend.Failure("1404", "没有该图片");
 			return new Backend.Bytes(bytes);
 		});
+	}
+
+	/** A code sent to phone must come back with its signKey. */
+	static void checkCode(Backend b, String phone, JSONObject verify) throws Exception {
+		JSONObject sms = b.db.has("sms") ? b.db.getJSONObject("sms").optJSONObject(phone) : null;
+		if (sms == null || !sms.getString("code").equals(verify.optString("code"))
+				|| !sms.getString("signKey").equals(verify.optString("signKey")))
+			throw new Backend.Failure("1003", "验证码错误");
 	}
 
 	static JSONObject thirdMember(Backend b, String type, String key) throws Exception {

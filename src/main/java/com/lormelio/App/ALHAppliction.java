@@ -62,7 +62,7 @@ public class ALHAppliction extends Application {
 		}
 		ServerVersion = ClientVersion;
 		QQApi = Tencent.createInstance(QQAppKey, this);
-		WxApi = new IWXAPI(Weixin_APP_ID);
+		WxApi = new IWXAPI(this, Weixin_APP_ID);
 		WxApi.registerApp(Weixin_APP_ID);
 		mAuthInfo = new AuthInfo(this, Weibo_APP_KEY, "http://" + WebHost + "/", "all");
 		mWeibo = new IWeiboShareAPI(Weibo_APP_KEY);

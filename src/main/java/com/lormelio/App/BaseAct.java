@@ -101,13 +101,35 @@ public class BaseAct extends Activity {
 	};
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ALHAppliction.getInstance().AllFinish = false;
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
+		if (closeAfterLogout(this))
+			return;
 		loginIM(this);
 		if (!IsInit) {
 			IsInit = true;
 			InitView();
 		}
+	}
+
+	/**
+	 * After log out (AllFinish) every screen closes as it comes back, and the session is gone; the
+	 * flag holds until a screen is created again.
+	 */
+	public static boolean closeAfterLogout(Activity screen) {
+		ALHAppliction app = ALHAppliction.getInstance();
+		if (!app.AllFinish)
+			return false;
+		app.Token = "";
+		IMMyself.logout();
+		screen.finish();
+		return true;
 	}
 
 	/** Signs the member of the present session into the IM, once per member. */

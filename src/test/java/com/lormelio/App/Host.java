@@ -148,6 +148,36 @@ public final class Host {
 		return cond.getAsBoolean();
 	}
 
+	/** Signs a stored member in, as a finished login leaves the app. */
+	public static void signIn(String username) throws Exception {
+		org.json.JSONObject member = backend.find("members", "username", username);
+		org.json.JSONObject data = backend.session(member);
+		com.DataBase.UserInfo.getInstance().setUserInfo(app(), username, member.getString("password"), data.toString(), true,
+				data.getString("X-Subject-Token"));
+		ALHAppliction.getInstance().Token = data.getString("X-Subject-Token");
+	}
+
+	/** Types text into the latest message popup and presses its submit button. */
+	public static void submitPopup(String text) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (text != null)
+			((android.widget.EditText) dialog.findViewById(R.id.editInfo)).setText(text);
+		dialog.findViewById(R.id.btnSubmit).performClick();
+	}
+
+	/** Picks an item of the latest list dialog. */
+	public static void pickItem(int index) {
+		Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((android.widget.EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -99,20 +99,15 @@ public class SignedAct extends BaseAct {
     }
 
     @Override
-    protected void HttpResultFirstOne(JSONObject json, int state) throws Exception {
-        // The role switch succeeded. The local role is set to "1" before submitting, so OnSubmit
-        // takes the direct path next time.
-        if (state == 2) {
-            UserInfo.getInstance().setRole(this, "1");
-            SubmitSigned();
-        }
-    }
-
-    @Override
     protected void HttpResultNull(String res, int state) {
         if (state == 1) {
             ShowToast("提交成功");
             CloseView();
+        } else if (state == 2) {
+            // The role switch succeeded. The local role is set to "1" before submitting, so
+            // OnSubmit takes the direct path next time.
+            UserInfo.getInstance().setRole(this, "1");
+            SubmitSigned();
         }
     }
 
@@ -122,7 +117,7 @@ public class SignedAct extends BaseAct {
         CurSignedTypeView = (SignedTypeView) v.getTag();
 
         // Users whose wap_role is "2" are switched to role "1" first. The submit then continues
-        // from HttpResultFirstOne with state 2.
+        // from HttpResultNull with state 2.
         if (UserInfo.getInstance().getUserInfoForKey(this, "wap_role").equals("2")) {
             SendHTTPMessage(true, GetString.getInstance().SwitchRole(),
                     PostString.getInstance().SwitchRole("1"), 2);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lormelio.App.ALHAppliction;
+import com.lormelio.App.BaseAct;
 import com.lormelio.App.R;
 
 /**
@@ -19,12 +20,19 @@ public class MainAct extends ActivityGroup {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main);
+		ALHAppliction.getInstance().AllFinish = false;
 		ALHAppliction.getInstance().IsRunApp = true;
 		View tab = getLocalActivityManager().startActivity("MainTab1Act",
 				new Intent(this, MainTab1Act.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 		((ViewGroup) findViewById(R.id.v_Main)).addView(tab, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setUpdateAlert();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		BaseAct.closeAfterLogout(this);
 	}
 
 	@Override
