@@ -187,7 +187,9 @@ public class Backend {
 			for (int n; (n = in.read(chunk)) > 0;)
 				buffer.write(chunk, 0, n);
 			String text = new String(buffer.toByteArray(), StandardCharsets.UTF_8).trim();
-			String path = exchange.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("/+", "/");
+			// a path of the form "//v1/..." parses as an authority, so the raw form is read
+			String path = exchange.getRequestURI().getRawSchemeSpecificPart().split("\\?")[0];
+			path = java.net.URLDecoder.decode(path, "UTF-8").replaceAll("^/+", "").replaceAll("/+", "/");
 			Object result = dispatch(exchange.getRequestMethod(), path,
 					text.startsWith("{") ? new JSONObject(text) : new JSONObject(),
 					exchange.getRequestHeaders().getFirst("X-Auth-Token"));

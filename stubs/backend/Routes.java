@@ -119,6 +119,97 @@ final class Routes {
 			return Backend.publicMember(r.member());
 		});
 
+		// ---- my account: orders, bank cards, withdrawal, coins, my demands and services
+		b.on("GET", "v1/orders/(\\d+)", r -> {
+			JSONArray rows = new JSONArray();
+			JSONArray all = b.table("orders");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject o = all.getJSONObject(i);
+				if (o.getString("member_id").equals(r.member().getString("id"))
+						&& (r.arg(1).equals("99") || o.getString("status").equals(r.arg(1))))
+					rows.put(o);
+			}
+			return rows.length() == 0 ? null : rows;
+		});
+		b.on("GET", "v1/order/(\\w+)", r -> {
+			JSONObject order = b.find("orders", "id", r.arg(1));
+			if (order == null || !order.getString("member_id").equals(r.member().getString("id")))
+				throw new Backend.Failure("1404", "订单不存在");
+			return order;
+		});
+		b.on("GET", "v1/account/get_banklist", r -> b.table("banks"));
+		b.on("POST", "v1/account/set_bankcard", r -> {
+			JSONObject card = new JSONObject();
+			card.put("id", b.newId());
+			card.put("member_id", r.member().getString("id"));
+			card.put("card_type", r.body.getString("card_type"));
+			card.put("card_num", r.body.getString("card_num"));
+			card.put("card_name", r.body.getString("card_name"));
+			b.table("bankcards").put(card);
+			return "银行卡绑定成功";
+		});
+		b.on("GET", "v1/account/available_bankcards", r -> {
+			JSONArray cards = new JSONArray();
+			JSONArray all = b.table("bankcards");
+			for (int i = 0; i < all.length(); i++)
+				if (all.getJSONObject(i).getString("member_id").equals(r.member().getString("id")))
+					cards.put(all.getJSONObject(i));
+			return cards.length() == 0 ? null : cards;
+		});
+		b.on("POST", "v1/account/cash", r -> {
+			JSONObject cash = r.body.getJSONObject("get_cash_info");
+			JSONObject card = b.find("bankcards", "id", cash.getString("card_id"));
+			if (card == null || !card.getString("member_id").equals(r.member().getString("id")))
+				throw new Backend.Failure("1404", "银行卡不存在");
+			java.math.BigDecimal amount = new java.math.BigDecimal(cash.getString("balance"));
+			java.math.BigDecimal balance = new java.math.BigDecimal(r.member().getString("balance"));
+			if (amount.signum() <= 0 || amount.compareTo(balance) > 0)
+				throw new Backend.Failure("1008", "余额不足");
+			r.member().put("balance", balance.subtract(amount).setScale(2).toPlainString());
+			JSONObject record = new JSONObject();
+			record.put("member_id", r.member().getString("id"));
+			record.put("card_id", card.getString("id"));
+			record.put("address", cash.getString("address"));
+			record.put("amount", amount.toPlainString());
+			record.put("add_time", Backend.now());
+			b.table("cash").put(record);
+			return null;
+		});
+		b.on("GET", "v1/account/coin_recording/(\\w+)/(\\d+)", r -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			JSONArray all = b.table("coins");
+			for (int i = all.length() - 1; i >= 0; i--)
+				if (all.getJSONObject(i).getString("member_id").equals(r.member().getString("id")))
+					rows.add(all.getJSONObject(i));
+			int page = Integer.parseInt(r.arg(2));
+			JSONObject data = Backend.page(rows, "v1/account/coin_recording/" + r.arg(1), page);
+			if (!data.isNull("next_page"))
+				data.put("next_page", "v1/account/coin_recording/" + r.arg(1) + "/" + (page + 1));
+			if (data.isNull("list"))
+				data.put("list", new JSONArray());
+			data.put("now_coin", String.valueOf(r.member().optInt("coin")));
+			return data;
+		});
+		b.on("GET", "v1/demands/self/(\\d+)/role/(\\d+)(?:/page/(\\d+))?", r -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			JSONArray all = b.table("demands");
+			String status = r.arg(1).equals("1") ? "1" : r.arg(1).equals("2") ? "0" : r.arg(1);
+			for (int i = all.length() - 1; i >= 0; i--) {
+				JSONObject d = all.getJSONObject(i);
+				if (d.getString("member_id").equals(r.member().getString("id")) && d.getString("role").equals(r.arg(2))
+						&& (r.arg(1).equals("5") || d.optString("status", "1").equals(status)))
+					rows.add(demandRow(b, d));
+			}
+			return Backend.page(rows, "v1/demands/self/" + r.arg(1) + "/role/" + r.arg(2), Backend.pageOf(r.arg(3)));
+		});
+		b.on("GET", "v1/demands/(up|down)/(\\w+)", r -> {
+			JSONObject d = b.find("demands", "id", r.arg(2));
+			if (d == null || !d.getString("member_id").equals(r.member().getString("id")))
+				throw new Backend.Failure("1404", "没有该条信息");
+			d.put("status", r.arg(1).equals("up") ? "1" : "0");
+			return null;
+		});
+
 		// ---- community lists
 		b.on("GET", "v1/demands/(\\d+)/role/(\\d+)(?:/page/(\\d+))?", r -> Backend.page(
 				demands(b, r.arg(2), r.arg(1), null), "v1/demands/" + r.arg(1) + "/role/" + r.arg(2), Backend.pageOf(r.arg(3))));

@@ -74,6 +74,8 @@ public class MyGoldAct extends BaseAct implements XListView.IXListViewListener {
 	protected void HttpResultFirstOne(JSONObject json, int state) throws Exception {
 		if (state == 0) {
 			this.CreateSubmitRightBigButton("金币"+json.getString("now_coin"));
+			next_page = json.isNull("next_page") ? null : json.getString("next_page");
+			listView.setPullLoadEnable(next_page != null);
 			this.setList(json.getJSONArray("list"));
 		}
 	}

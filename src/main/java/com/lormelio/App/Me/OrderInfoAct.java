@@ -86,7 +86,7 @@ public class OrderInfoAct extends BaseAct {
 			}
 			else
 			{
-				setComments(json.getJSONArray("comments"));
+				setComments(json.getJSONArray("order_comments"));
 			}
 			
 		}
