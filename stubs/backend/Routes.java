@@ -210,6 +210,135 @@ final class Routes {
 			return null;
 		});
 
+		// ---- demand and open-class details, remarks, recommended, listeners, similar
+		b.on("GET", "v1/demand/(\\w+)", r -> {
+			JSONObject d = demand(b, r.arg(1));
+			JSONObject data = demandRow(b, d);
+			boolean other = r.me == null || !r.me.getString("id").equals(d.getString("member_id"));
+			data.put("isAudition", other && d.getString("demand_type").equals("4") ? "1" : "0");
+			data.put("isSign", other && d.getString("role").equals("2") ? "1" : "0");
+			return data;
+		});
+		b.on("GET", "v1/demands/demandExplainLists/(\\w+)", r -> {
+			JSONArray list = demand(b, r.arg(1)).optJSONArray("explains");
+			return list == null || list.length() == 0 ? null : list;
+		});
+		b.on("POST", "v1/demands/explain", r -> {
+			JSONObject explain = r.body.getJSONObject("explain");
+			JSONObject d = own(b, r, explain.getString("demand_id"));
+			if (!d.has("explains"))
+				d.put("explains", new JSONArray());
+			d.getJSONArray("explains").put(new JSONObject().put("content", explain.getString("content")).put("add_time", Backend.now()));
+			return "提交成功";
+		});
+		b.on("DELETE", "v1/demands/delete/(\\w+)", r -> {
+			JSONObject d = own(b, r, r.arg(1));
+			JSONArray all = b.table("demands");
+			for (int i = 0; i < all.length(); i++)
+				if (all.getJSONObject(i) == d)
+					all.remove(i);
+			return null;
+		});
+		b.on("GET", "v1/demands/recommend/(\\d+)/(\\w+)", r -> {
+			JSONObject d = demand(b, r.arg(2));
+			List<JSONObject> rows = demands(b, d.getString("role"), r.arg(1), null);
+			rows.removeIf(row -> row.optString("id").equals(d.optString("id")));
+			return Backend.page(rows, "v1/demands/recommend/" + r.arg(1) + "/" + r.arg(2), 1);
+		});
+		b.on("GET", "v1/demand/listens/(\\w+)", r -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			JSONArray all = b.table("listens");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject l = all.getJSONObject(i);
+				if (l.getString("demand_id").equals(r.arg(1)))
+					rows.add(new JSONObject().put("nickname", b.member(l.getString("member_id")).getString("nickname"))
+							.put("content", l.getString("content")).put("time", l.getString("time")));
+			}
+			return Backend.page(rows, "v1/demand/listens/" + r.arg(1), 1);
+		});
+		b.on("GET", "v1/public/similar/(\\w+)", r -> {
+			List<JSONObject> rows = demands(b, "2", "4", null);
+			rows.removeIf(row -> row.optString("id").equals(r.arg(1)));
+			return Backend.page(rows, "v1/public/similar/" + r.arg(1), 1);
+		});
+
+		// ---- publishing, the community picker, trial and sign requests
+		b.on("POST", "v1/release", r -> {
+			JSONObject d = new JSONObject(r.body.toString());
+			d.put("id", b.newId());
+			d.put("member_id", r.member().getString("id"));
+			d.put("role", d.getString("role_type"));
+			d.put("content_demand", d.optString("content"));
+			d.put("add_time", Backend.now());
+			d.put("status", "1");
+			JSONObject where = d.optJSONObject("profes_data");
+			d.remove("profes_data");
+			if (where != null && where.has("university")) {
+				d.put("university_id", where.getString("university"));
+				d.put("university_string", b.find("schools", "id", where.getString("university")).getString("title"));
+				d.put("college_string", b.find("colleges", "id", where.getString("college")).getString("title"));
+				d.put("major_string", b.find("majors", "id", where.getString("major")).getString("title"));
+			}
+			b.table("demands").put(d);
+			return demandRow(b, d);
+		});
+		b.on("POST", "v1/community/search", r -> {
+			JSONObject c = r.body.getJSONObject("community");
+			String term = c.getString("term");
+			String parent = term.equals("schools") ? "province_id" : term.equals("colleges") ? "school_id" : term.equals("majors") ? "college_id" : null;
+			JSONArray rows = new JSONArray();
+			JSONArray all = b.table(term);
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject row = all.getJSONObject(i);
+				if ((parent == null || row.getString(parent).equals(c.optString(parent)))
+						&& row.getString("title").contains(c.optString("keywords")))
+					rows.put(row);
+			}
+			return rows;
+		});
+		b.on("GET", "v1/demand/search/classifies", r -> b.table("classifies"));
+		b.on("GET", "v1/demand/search/classifies/(\\w+)", r -> {
+			JSONArray rows = new JSONArray();
+			JSONArray all = b.table("subjects");
+			for (int i = 0; i < all.length(); i++)
+				if (all.getJSONObject(i).getString("classify_id").equals(r.arg(1)))
+					rows.put(all.getJSONObject(i));
+			return rows;
+		});
+		b.on("POST", "v1/community/join", r -> {
+			JSONObject college = b.find("colleges", "id", r.body.getJSONObject("community").getString("id"));
+			if (college == null)
+				throw new Backend.Failure("1404", "没有该学院");
+			JSONArray circles = r.member().has("circles") ? r.member().getJSONArray("circles") : new JSONArray();
+			for (int i = 0; i < circles.length(); i++)
+				if (circles.getString(i).equals(college.getString("id")))
+					throw new Backend.Failure("1009", "您已加入该圈子");
+			r.member().put("circles", circles.put(college.getString("id")));
+			return null;
+		});
+		b.on("POST", "v1/create_test_listen", r -> {
+			JSONObject listen = r.body.getJSONObject("listen");
+			JSONObject d = demand(b, listen.getJSONObject("demand").getString("id"));
+			JSONObject row = new JSONObject();
+			row.put("id", b.newId());
+			row.put("demand_id", d.getString("id"));
+			row.put("member_id", r.member().getString("id"));
+			row.put("content", listen.getString("content"));
+			row.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(1000L * Long.parseLong(listen.getString("time")))));
+			row.put("method", listen.getJSONObject("listen_method"));
+			b.table("listens").put(row);
+			return row;
+		});
+		b.on("GET", "v1/demands/signType", r -> b.table("signTypes"));
+		b.on("POST", "v1/create_sign", r -> {
+			JSONObject sign = r.body.getJSONObject("sign");
+			if (b.find("signTypes", "id", sign.optString("sign_type")) == null)
+				throw new Backend.Failure("1404", "没有该签约类型");
+			demand(b, sign.getString("demand_id"));
+			b.table("signs").put(new JSONObject(sign.toString()).put("member_id", r.member().getString("id")).put("add_time", Backend.now()));
+			return null;
+		});
+
 		// ---- community lists
 		b.on("GET", "v1/demands/(\\d+)/role/(\\d+)(?:/page/(\\d+))?", r -> Backend.page(
 				demands(b, r.arg(2), r.arg(1), null), "v1/demands/" + r.arg(1) + "/role/" + r.arg(2), Backend.pageOf(r.arg(3))));
@@ -244,6 +373,21 @@ final class Routes {
 				throw new Backend.Failure("1404", "没有该图片");
 			return new Backend.Bytes(bytes);
 		});
+	}
+
+	static JSONObject demand(Backend b, String id) throws Exception {
+		JSONObject d = b.find("demands", "id", id);
+		if (d == null)
+			throw new Backend.Failure("1404", "没有该条信息");
+		return d;
+	}
+
+	/** A demand of the signed-in member. */
+	static JSONObject own(Backend b, Backend.Request r, String id) throws Exception {
+		JSONObject d = demand(b, id);
+		if (!d.getString("member_id").equals(r.member().getString("id")))
+			throw new Backend.Failure("1403", "只能操作自己发布的信息");
+		return d;
 	}
 
 	/** A code sent to phone must come back with its signKey. */
@@ -292,6 +436,8 @@ final class Routes {
 		JSONObject row = new JSONObject(d.toString());
 		JSONObject owner = b.member(d.getString("member_id"));
 		row.put("member_nickname", owner.getString("nickname"));
+		row.put("role_type", d.getString("role"));
+		row.remove("explains");
 		row.put("avator", owner.opt("avator"));
 		return row;
 	}

@@ -157,6 +157,14 @@ public final class Host {
 		ALHAppliction.getInstance().Token = data.getString("X-Subject-Token");
 	}
 
+	/** A row of the backend's answer to GET path, as the lists hand it to the screens. */
+	public static com.lormelio.App.Adapter.aCellEntity entity(String path) throws Exception {
+		org.json.JSONObject answer = (org.json.JSONObject) backend.dispatch("GET", path, new org.json.JSONObject(), null);
+		com.lormelio.App.Adapter.aCellEntity entity = new com.lormelio.App.Adapter.aCellEntity();
+		entity.setJson(answer.getJSONObject("data").toString());
+		return entity;
+	}
+
 	/** Types text into the latest message popup and presses its submit button. */
 	public static void submitPopup(String text) {
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -49,8 +49,9 @@ public class MyAccountTest {
 	static int rows(ListView list) {
 		if (list.getAdapter() == null)
 			return 0;
-		return list.getAdapter() instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : list.getAdapter().getCount();
+		android.widget.ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		return adapter == null ? 0 : adapter.getCount();
 	}
 
 	private static String started(android.app.Activity a) {

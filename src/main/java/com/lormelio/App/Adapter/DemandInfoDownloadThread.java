@@ -81,7 +81,7 @@ public class DemandInfoDownloadThread extends AsyncTask<String, Integer, String>
 					aCellEntity entity = AdapterEntitys.get(Index);
 					
 					//从缓存中取得数据
-					String otherJson = CacheDb.getInstance().getChatGoods(UserInfo.getInstance().getUserInfoForKey(context, "id"),entity.getJson().replace("@messaging.example", ""));					
+					String otherJson = CacheDb.getInstance().getChatGoods(UserInfo.getInstance().getUserInfoForKey(context, "id"),entity.getJson().replace("@chat.example", ""));					
 					if(!otherJson.equals(""))
 					{
 						entity.setotherJson(otherJson);
@@ -90,7 +90,7 @@ public class DemandInfoDownloadThread extends AsyncTask<String, Integer, String>
 					{
 						// 从服务器下载
 						HttpCon httpCon = new HttpCon();
-						byte[] HttpByte = httpCon.GETContent(ALHAppliction.getInstance().HttpHost+GetString.getInstance().getChatGoods(UserInfo.getInstance().getUserInfoForKey(context, "id"),entity.getJson().replace("@messaging.example", "")), false,ALHAppliction.getInstance().WebHost,ALHAppliction.getInstance().WebHost, "GET");
+						byte[] HttpByte = httpCon.GETContent(ALHAppliction.getInstance().HttpHost+GetString.getInstance().getChatGoods(UserInfo.getInstance().getUserInfoForKey(context, "id"),entity.getJson().replace("@chat.example", "")), false,ALHAppliction.getInstance().WebHost,ALHAppliction.getInstance().WebHost, "GET");
 		 
 						String res = new String (HttpByte);					
 						JSONObject json = new JSONObject(res);
@@ -102,7 +102,7 @@ public class DemandInfoDownloadThread extends AsyncTask<String, Integer, String>
 						{ 
 							// 交换双方顺序再查询一次
 							HttpCon httpCon1 = new HttpCon();
-							byte[] HttpByte1 = httpCon1.GETContent(ALHAppliction.getInstance().HttpHost+GetString.getInstance().getChatGoods(entity.getJson().replace("@messaging.example", ""),UserInfo.getInstance().getUserInfoForKey(context, "id")), false,ALHAppliction.getInstance().WebHost,ALHAppliction.getInstance().WebHost, "GET");
+							byte[] HttpByte1 = httpCon1.GETContent(ALHAppliction.getInstance().HttpHost+GetString.getInstance().getChatGoods(entity.getJson().replace("@chat.example", ""),UserInfo.getInstance().getUserInfoForKey(context, "id")), false,ALHAppliction.getInstance().WebHost,ALHAppliction.getInstance().WebHost, "GET");
 							
 							String res1 = new String (HttpByte1);	
 							JSONObject json1 = new JSONObject(res1);
@@ -138,7 +138,7 @@ public class DemandInfoDownloadThread extends AsyncTask<String, Integer, String>
 		String res = new String (HttpByte);	
 		data = new JSONObject(res).getJSONObject("data");
 		
-		CacheDb.getInstance().addChatGoods(UserInfo.getInstance().getUserInfoForKey(context, "id"),entity.getJson().replace("@messaging.example", ""),data.toString());
+		CacheDb.getInstance().addChatGoods(UserInfo.getInstance().getUserInfoForKey(context, "id"),entity.getJson().replace("@chat.example", ""),data.toString());
 		entity.setotherJson(data.toString());				
 	}
 	   

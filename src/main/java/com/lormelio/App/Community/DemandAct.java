@@ -120,7 +120,7 @@ public class DemandAct extends BaseAct implements XListView.IXListViewListener {
 		if( IsLogin() ){
 			try{
 				Intent intent = new Intent(this,PrivateMessageAct.class);				
-				intent.putExtra("id", infoJson.getString("member_id") + "@im.example");
+				intent.putExtra("id", infoJson.getString("member_id") + "@chat.example");
 				intent.putExtra("Entity",Entity);
 				ShowActivity(intent,0);
 			}catch(Exception ex){

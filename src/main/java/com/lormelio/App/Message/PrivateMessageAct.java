@@ -43,11 +43,11 @@ public class PrivateMessageAct extends BaseAct{
 	private IMChatView.OnHeadPhotoClickListener OnHeadClick = new IMChatView.OnHeadPhotoClickListener() {
 		@Override
 		public void onClick(View arg0, String arg1) {
-			// Chat IDs carry the "@messenger.example" suffix. Tapping your own avatar does
+			// Chat IDs carry the "@chat.example" suffix. Tapping your own avatar does
 			// nothing, and for anyone else the suffix is stripped before opening their home page.
-			if(!arg1.equals(UserInfo.getInstance().getUserInfoForKey(PrivateMessageAct.this, "id") + "@messenger.example")){
+			if(!arg1.equals(UserInfo.getInstance().getUserInfoForKey(PrivateMessageAct.this, "id") + "@chat.example")){
 				Intent intent = new Intent(PrivateMessageAct.this,UserHomeAct.class);
-				intent.putExtra("userid",arg1.replaceAll("@messenger.example", ""));
+				intent.putExtra("userid",arg1.replaceAll("@chat.example", ""));
 				intent.putExtra("Type", 0);
 				PrivateMessageAct.this.ShowActivity(intent);
 			}
@@ -251,7 +251,7 @@ public class PrivateMessageAct extends BaseAct{
 		SendHTTPMessage(false,GetString.getInstance().ChatGoods(),
 				PostString.getInstance().ChatGoods(
 						UserInfo.getInstance().getUserInfoForKey(this,"id"), 
-						mCustomUserID.replace("@messenger.example", ""),id),0);
+						mCustomUserID.replace("@chat.example", ""),id),0);
 		
 	}
 	
@@ -280,7 +280,7 @@ public class PrivateMessageAct extends BaseAct{
 		if(state==0){
 			CacheDb.getInstance().addChatGoods(
 					UserInfo.getInstance().getUserInfoForKey(this,"id"), 
-					mCustomUserID.replace("@messenger.example", ""), Entity.getJson());
+					mCustomUserID.replace("@chat.example", ""), Entity.getJson());
 		}else{
 			super.HttpResultNull(res, state);
 		}

@@ -206,7 +206,7 @@ public class PrivateMessageHomeAct extends BaseAct implements XListView.IXListVi
                     // A followed member's id from the HTTP list is turned into an IM id by
                     // appending the host suffix. If the JSON has no such field, the toast shows
                     // the error and the chat still opens without an "id" extra.
-                    String aID = json.getString("to_member_id") + "@im-host.example";
+                    String aID = json.getString("to_member_id") + "@chat.example";
                     intent.putExtra("id", aID);//id
                 } catch (Exception ex) {
                     ShowToast(ex.getMessage());
