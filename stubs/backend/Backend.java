@@ -83,6 +83,8 @@ public class Backend {
 
 	public final JSONObject db;
 	public final File dir;
+	/** host:port of this server, for the absolute addresses some answers carry. */
+	public String webHost = "";
 	public final Map<String, String> tokens = new HashMap<String, String>();
 	private final List<Object[]> routes = new ArrayList<Object[]>();
 	private HttpServer server;
@@ -168,6 +170,7 @@ public class Backend {
 
 	public Backend start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		webHost = "127.0.0.1:" + port;
 		server.createContext("/", this::serve);
 		server.start();
 		return this;

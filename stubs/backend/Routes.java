@@ -339,6 +339,121 @@ final class Routes {
 			return null;
 		});
 
+		// ---- talks, comments, circles, user homes, follows
+		b.on("GET", "v1/communities/?", r -> {
+			JSONArray circles = r.member().optJSONArray("circles");
+			JSONArray rows = new JSONArray();
+			for (int i = 0; circles != null && i < circles.length(); i++) {
+				JSONObject college = b.find("colleges", "id", circles.getString(i));
+				JSONObject label = new JSONObject().put("school", b.find("schools", "id", college.getString("school_id")).getString("title"))
+						.put("college", college.getString("title")).put("major", JSONObject.NULL);
+				rows.put(new JSONObject().put("id", college.getString("id")).put("label", label));
+			}
+			return rows.length() == 0 ? null : rows;
+		});
+		b.on("POST", "v1/talks", r -> {
+			JSONObject t = new JSONObject();
+			t.put("id", b.newId());
+			t.put("member_id", r.member().getString("id"));
+			t.put("type", r.body.getString("type"));
+			t.put("content", r.body.getString("content"));
+			t.put("add_time", Backend.now());
+			t.put("f_number", "0");
+			t.put("praise_num", "0");
+			t.put("attachments", JSONObject.NULL);
+			t.put("comments", new JSONArray());
+			JSONObject college = b.find("colleges", "id", r.body.optString("community_id"));
+			if (college != null) {
+				JSONObject school = b.find("schools", "id", college.getString("school_id"));
+				t.put("community", new JSONObject().put("city", b.find("provinces", "id", school.getString("province_id")).getString("title"))
+						.put("school", school.getString("title")).put("school_id", school.getString("id")).put("college", college.getString("title")));
+			} else {
+				t.put("community", JSONObject.NULL);
+			}
+			if (r.body.has("fid")) {
+				JSONObject source = b.find("talks", "id", r.body.getString("fid"));
+				if (source != null)
+					source.put("f_number", String.valueOf(Integer.parseInt(source.getString("f_number")) + 1));
+				t.put("fid", r.body.getString("fid"));
+			}
+			b.table("talks").put(t);
+			return talkRow(b, t);
+		});
+		b.on("GET", "v1/talks/(\\d+)", r -> {
+			JSONObject t = talk(b, r.arg(1));
+			JSONArray comments = new JSONArray();
+			JSONArray all = t.getJSONArray("comments");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject c = new JSONObject(all.getJSONObject(i).toString());
+				JSONObject author = b.member(c.getString("member_id"));
+				c.put("member_nickname", author.getString("nickname"));
+				c.put("avatar", author.opt("avator"));
+				comments.put(c);
+			}
+			return talkRow(b, t).put("comment", comments.length() == 0 ? JSONObject.NULL : comments);
+		});
+		b.on("POST", "v1/talks/(\\d+)/comment", r -> {
+			JSONObject c = new JSONObject().put("id", b.newId()).put("member_id", r.member().getString("id"))
+					.put("content", r.body.getString("content")).put("add_time", Backend.now());
+			talk(b, r.arg(1)).getJSONArray("comments").put(c);
+			return c;
+		});
+		b.on("GET", "v1/card/(\\w+)", r -> {
+			JSONObject m = b.member(r.arg(1));
+			return new JSONObject().put("nickname", m.opt("nickname")).put("signature", m.opt("signature")).put("content", m.opt("content"));
+		});
+		b.on("GET", "v1/user/(\\w+)", r -> {
+			JSONObject m = b.member(r.arg(1));
+			JSONObject data = new JSONObject();
+			data.put("id", m.getString("id"));
+			data.put("nickname", m.getString("nickname"));
+			data.put("gender", m.optString("gender"));
+			data.put("is_student", m.optString("wap_role").equals("1") ? "1" : "0");
+			data.put("is_teacher", m.optString("wap_role").equals("2") ? "1" : "0");
+			data.put("follow_num", String.valueOf(follows(b, m.getString("id"), true).size()));
+			data.put("fans_num", String.valueOf(follows(b, m.getString("id"), false).size()));
+			data.put("avator", "http://" + b.webHost + "/" + (m.isNull("avator") ? "images/default.png" : m.getString("avator")));
+			return data;
+		});
+		b.on("POST", "v1/They/index", r -> {
+			JSONObject other = b.find("members", "nickname", r.body.getString("nickname"));
+			if (other == null)
+				throw new Backend.Failure("1404", "用户不存在");
+			String me = r.member().getString("id");
+			boolean following = follows(b, me, true).contains(other.getString("id"));
+			if (r.body.getString("type").equals("setFollowStatus")) {
+				if (other.getString("id").equals(me))
+					throw new Backend.Failure("1010", "不能关注自己");
+				boolean want = r.body.optBoolean("status");
+				JSONArray all = b.table("follows");
+				if (want && !following)
+					all.put(new JSONObject().put("member_id", me).put("to_member_id", other.getString("id")).put("add_time", Backend.now()));
+				for (int i = all.length() - 1; !want && i >= 0; i--)
+					if (all.getJSONObject(i).getString("member_id").equals(me) && all.getJSONObject(i).getString("to_member_id").equals(other.getString("id")))
+						all.remove(i);
+				following = want;
+			}
+			return new JSONObject().put("follow", following);
+		});
+		b.on("GET", "v1/(fans|follow)(?:/page/(\\d+))?", r -> {
+			String me = r.member().getString("id");
+			boolean following = r.arg(1).equals("follow");
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (String id : follows(b, me, following)) {
+				JSONObject other = b.member(id);
+				JSONObject row = new JSONObject();
+				row.put("from_member_id", following ? me : id);
+				row.put("to_member_id", following ? id : JSONObject.NULL);
+				row.put("from_member_nickname", other.getString("nickname"));
+				row.put("avatar", other.opt("avator"));
+				List<JSONObject> own = talks(b, java.util.Collections.singletonList(id), null);
+				row.put("last_pillow_talk_time", own.isEmpty() ? JSONObject.NULL
+						: (Object) String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(own.get(0).getString("add_time")).getTime() / 1000));
+				rows.add(row);
+			}
+			return Backend.page(rows, "v1/" + r.arg(1), Backend.pageOf(r.arg(2)));
+		});
+
 		// ---- community lists
 		b.on("GET", "v1/demands/(\\d+)/role/(\\d+)(?:/page/(\\d+))?", r -> Backend.page(
 				demands(b, r.arg(2), r.arg(1), null), "v1/demands/" + r.arg(1) + "/role/" + r.arg(2), Backend.pageOf(r.arg(3))));
@@ -373,6 +488,13 @@ final class Routes {
 				throw new Backend.Failure("1404", "没有该图片");
 			return new Backend.Bytes(bytes);
 		});
+	}
+
+	static JSONObject talk(Backend b, String id) throws Exception {
+		JSONObject t = b.find("talks", "id", id);
+		if (t == null)
+			throw new Backend.Failure("1404", "没有该说说");
+		return t;
 	}
 
 	static JSONObject demand(Backend b, String id) throws Exception {
@@ -475,7 +597,7 @@ final class Routes {
 		for (int i = all.length() - 1; i >= 0; i--) {
 			JSONObject t = all.getJSONObject(i);
 			JSONObject community = t.optJSONObject("community");
-			boolean ok = authors == null ? t.optString("type", "0").equals("0") : authors.contains(t.getString("member_id"));
+			boolean ok = authors == null ? t.optString("type").equals("1") : authors.contains(t.getString("member_id"));
 			if (ok && (university == null || (community != null && university.equals(community.optString("school_id")))))
 				rows.add(talkRow(b, t));
 		}
