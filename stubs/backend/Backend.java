@@ -69,12 +69,18 @@ public class Backend {
 		}
 	}
 
-	/** An answer that is raw bytes, not JSON. */
+	/** An answer that is raw bytes (an image unless another type is given), not JSON. */
 	public static class Bytes {
 		final byte[] bytes;
+		final String type;
 
 		public Bytes(byte[] bytes) {
+			this(bytes, "image/png");
+		}
+
+		public Bytes(byte[] bytes, String type) {
 			this.bytes = bytes;
+			this.type = type;
 		}
 	}
 
@@ -198,7 +204,7 @@ public class Backend {
 					exchange.getRequestHeaders().getFirst("X-Auth-Token"));
 			if (result instanceof Bytes) {
 				answer = ((Bytes) result).bytes;
-				type = "image/png";
+				type = ((Bytes) result).type;
 			} else {
 				answer = result.toString().getBytes(StandardCharsets.UTF_8);
 			}

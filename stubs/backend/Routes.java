@@ -454,6 +454,41 @@ final class Routes {
 			return Backend.page(rows, "v1/" + r.arg(1), Backend.pageOf(r.arg(2)));
 		});
 
+		// ---- articles, collections, web pages
+		b.on("GET", "v1/articles/(\\w+)(?:/page/(\\d+))?", r -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			JSONArray all = b.table("articles");
+			for (int i = all.length() - 1; i >= 0; i--)
+				if (r.arg(1).equals("index") || all.getJSONObject(i).getString("Type").equals(r.arg(1)))
+					rows.add(all.getJSONObject(i));
+			return Backend.page(rows, "v1/articles/" + r.arg(1), Backend.pageOf(r.arg(2)));
+		});
+		b.on("GET", "v1/article/(\\w+)", r -> {
+			JSONObject a = b.find("articles", "id", r.arg(1));
+			if (a == null)
+				throw new Backend.Failure("1404", "没有该文章");
+			a.put("views", String.valueOf(Integer.parseInt(a.getString("views")) + 1));
+			return a;
+		});
+		b.on("POST", "v1/collection/add", r -> {
+			JSONObject c = r.body.getJSONObject("collection");
+			b.table("collections").put(new JSONObject(c.toString()).put("member_id", r.member().getString("id")).put("add_time", Backend.now()));
+			return null;
+		});
+		b.on("GET", "pages/article-(\\w+)\\.html", r -> {
+			JSONObject a = b.find("articles", "id", r.arg(1));
+			if (a == null)
+				throw new Backend.Failure("1404", "没有该文章");
+			String html = "<html><head><title>" + a.getString("title") + "</title></head><body>" + a.getString("content") + "</body></html>";
+			return new Backend.Bytes(html.getBytes("UTF-8"), "text/html; charset=utf-8");
+		});
+		b.on("GET", "pages/(.+)", r -> {
+			JSONObject pages = b.db.getJSONObject("pages");
+			if (!pages.has(r.arg(1)))
+				throw new Backend.Failure("1404", "没有该页面");
+			return new Backend.Bytes(pages.getString(r.arg(1)).getBytes("UTF-8"), "text/html; charset=utf-8");
+		});
+
 		// ---- community lists
 		b.on("GET", "v1/demands/(\\d+)/role/(\\d+)(?:/page/(\\d+))?", r -> Backend.page(
 				demands(b, r.arg(2), r.arg(1), null), "v1/demands/" + r.arg(1) + "/role/" + r.arg(2), Backend.pageOf(r.arg(3))));

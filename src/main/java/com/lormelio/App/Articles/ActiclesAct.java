@@ -69,7 +69,7 @@ public class ActiclesAct extends BaseAct implements XListView.IXListViewListener
 		// rows.
 		listView.setAdapter(null);
 		Adapter = null;
-		SendHTTPMessage(false, GetString.getInstance().ArticleIndex(), null, 0);
+		SendHTTPMessage(false, GetString.getInstance().ArticlesType(aritclesType), null, 0);
 	}
 
 	@Override
