@@ -489,6 +489,30 @@ final class Routes {
 			return new Backend.Bytes(pages.getString(r.arg(1)).getBytes("UTF-8"), "text/html; charset=utf-8");
 		});
 
+		// ---- chat: the demand a chat is about, groups
+		b.on("POST", "v1/chat/goods", r -> {
+			demand(b, r.body.getString("goods_id"));
+			b.table("chatGoods").put(new JSONObject().put("a", r.body.getString("a_user_id"))
+					.put("b", r.body.getString("b_user_id")).put("id", r.body.getString("goods_id")));
+			return null;
+		});
+		b.on("GET", "v1/chat/goods/a/(\\w+)/b/(\\w+)", r -> {
+			JSONArray all = b.table("chatGoods");
+			for (int i = all.length() - 1; i >= 0; i--)
+				if (all.getJSONObject(i).getString("a").equals(r.arg(1)) && all.getJSONObject(i).getString("b").equals(r.arg(2)))
+					return new JSONObject().put("id", all.getJSONObject(i).getString("id"));
+			throw new Backend.Failure("1404", "该会话没有关联的需求");
+		});
+		b.on("POST", "v1/group", r -> {
+			JSONObject info = r.body.getJSONObject("group_info");
+			JSONObject group = b.find("groups", "group_id", info.getString("group_id"));
+			if (group == null)
+				b.table("groups").put(group = new JSONObject().put("group_id", info.getString("group_id")).put("member_id", r.member().getString("id")));
+			group.put("name", info.getString("name"));
+			group.put("member_num", info.getString("member_num"));
+			return group;
+		});
+
 		// ---- community lists
 		b.on("GET", "v1/demands/(\\d+)/role/(\\d+)(?:/page/(\\d+))?", r -> Backend.page(
 				demands(b, r.arg(2), r.arg(1), null), "v1/demands/" + r.arg(1) + "/role/" + r.arg(2), Backend.pageOf(r.arg(3))));

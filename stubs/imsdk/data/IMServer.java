@@ -34,6 +34,14 @@ public final class IMServer {
 	private IMServer() {
 	}
 
+	/** Forgets every user, group and message, as a new IM server would have none. */
+	public static synchronized void reset() {
+		users.clear();
+		groups.clear();
+		messages.clear();
+		IMMyself.logout();
+	}
+
 	public static synchronized User user(String id) {
 		User user = users.get(id);
 		if (user == null) {

@@ -43,6 +43,8 @@ public final class Host {
 			backend.stop();
 		backend = new Backend(new File("stubs/backend")).start(PORT);
 		new File("/data/data/com.lormelio.App").mkdirs();
+		imsdk.data.IMServer.reset();
+		com.DataBase.CacheDb.getInstance().deleteCache();
 		return backend;
 	}
 

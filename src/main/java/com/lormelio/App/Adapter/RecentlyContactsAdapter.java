@@ -195,7 +195,7 @@ public class RecentlyContactsAdapter extends BaseAdapter {
 				// shown strings, e.g. "null 本科" becomes " 本科".
 				JSONObject Demand = new JSONObject(ace.getotherJsonn());
 				viewholder.tvDemandName.setText(Demand.getString("description").replace("null", ""));
-				viewholder.imgType.setImageResource(DemandDataList.getTypeImageId("demand_type"));
+				viewholder.imgType.setImageResource(DemandDataList.getTypeImageId(Demand.getString("demand_type")));
 				String DemandRemark = DemandDataList.getProfes_type(Demand.getString("profes_type")) + " " + Demand.getString("university_string") + " " + Demand.getString("college_string") + " " + Demand.getString("major_string");
 				viewholder.tvDemandRemark.setText(DemandRemark.replace("null", ""));
 			} else {
