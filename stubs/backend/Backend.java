@@ -129,6 +129,21 @@ public class Backend {
 		return null;
 	}
 
+	/** The rows of a table whose key holds value, in stored order. */
+	public List<JSONObject> where(String table, String key, String value) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		JSONArray all = table(table);
+		for (int i = 0; i < all.length(); i++)
+			if (all.getJSONObject(i).optString(key).equals(value))
+				rows.add(all.getJSONObject(i));
+		return rows;
+	}
+
+	/** rows as an answer: a JSON array, or null when there are none. */
+	public static Object listOrNull(List<JSONObject> rows) {
+		return rows.isEmpty() ? null : new JSONArray(rows);
+	}
+
 	public JSONObject member(String id) throws Exception {
 		JSONObject member = find("members", "id", id);
 		if (member == null)

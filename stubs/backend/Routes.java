@@ -121,15 +121,9 @@ final class Routes {
 
 		// ---- my account: orders, bank cards, withdrawal, coins, my demands and services
 		b.on("GET", "v1/orders/(\\d+)", r -> {
-			JSONArray rows = new JSONArray();
-			JSONArray all = b.table("orders");
-			for (int i = 0; i < all.length(); i++) {
-				JSONObject o = all.getJSONObject(i);
-				if (o.getString("member_id").equals(r.member().getString("id"))
-						&& (r.arg(1).equals("99") || o.getString("status").equals(r.arg(1))))
-					rows.put(o);
-			}
-			return rows.length() == 0 ? null : rows;
+			List<JSONObject> rows = b.where("orders", "member_id", r.member().getString("id"));
+			rows.removeIf(o -> !r.arg(1).equals("99") && !o.optString("status").equals(r.arg(1)));
+			return Backend.listOrNull(rows);
 		});
 		b.on("GET", "v1/order/(\\w+)", r -> {
 			JSONObject order = b.find("orders", "id", r.arg(1));
@@ -148,14 +142,7 @@ final class Routes {
 			b.table("bankcards").put(card);
 			return "银行卡绑定成功";
 		});
-		b.on("GET", "v1/account/available_bankcards", r -> {
-			JSONArray cards = new JSONArray();
-			JSONArray all = b.table("bankcards");
-			for (int i = 0; i < all.length(); i++)
-				if (all.getJSONObject(i).getString("member_id").equals(r.member().getString("id")))
-					cards.put(all.getJSONObject(i));
-			return cards.length() == 0 ? null : cards;
-		});
+		b.on("GET", "v1/account/available_bankcards", r -> Backend.listOrNull(b.where("bankcards", "member_id", r.member().getString("id"))));
 		b.on("POST", "v1/account/cash", r -> {
 			JSONObject cash = r.body.getJSONObject("get_cash_info");
 			JSONObject card = b.find("bankcards", "id", cash.getString("card_id"));
@@ -176,11 +163,8 @@ final class Routes {
 			return null;
 		});
 		b.on("GET", "v1/account/coin_recording/(\\w+)/(\\d+)", r -> {
-			List<JSONObject> rows = new ArrayList<JSONObject>();
-			JSONArray all = b.table("coins");
-			for (int i = all.length() - 1; i >= 0; i--)
-				if (all.getJSONObject(i).getString("member_id").equals(r.member().getString("id")))
-					rows.add(all.getJSONObject(i));
+			List<JSONObject> rows = b.where("coins", "member_id", r.member().getString("id"));
+			Collections.reverse(rows);
 			int page = Integer.parseInt(r.arg(2));
 			JSONObject data = Backend.page(rows, "v1/account/coin_recording/" + r.arg(1), page);
 			if (!data.isNull("next_page"))
@@ -247,13 +231,9 @@ final class Routes {
 		});
 		b.on("GET", "v1/demand/listens/(\\w+)", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			JSONArray all = b.table("listens");
-			for (int i = 0; i < all.length(); i++) {
-				JSONObject l = all.getJSONObject(i);
-				if (l.getString("demand_id").equals(r.arg(1)))
-					rows.add(new JSONObject().put("nickname", b.member(l.getString("member_id")).getString("nickname"))
-							.put("content", l.getString("content")).put("time", l.getString("time")));
-			}
+			for (JSONObject l : b.where("listens", "demand_id", r.arg(1)))
+				rows.add(new JSONObject().put("nickname", b.member(l.getString("member_id")).getString("nickname"))
+						.put("content", l.getString("content")).put("time", l.getString("time")));
 			return Backend.page(rows, "v1/demand/listens/" + r.arg(1), 1);
 		});
 		b.on("GET", "v1/public/similar/(\\w+)", r -> {
@@ -297,14 +277,7 @@ final class Routes {
 			return rows;
 		});
 		b.on("GET", "v1/demand/search/classifies", r -> b.table("classifies"));
-		b.on("GET", "v1/demand/search/classifies/(\\w+)", r -> {
-			JSONArray rows = new JSONArray();
-			JSONArray all = b.table("subjects");
-			for (int i = 0; i < all.length(); i++)
-				if (all.getJSONObject(i).getString("classify_id").equals(r.arg(1)))
-					rows.put(all.getJSONObject(i));
-			return rows;
-		});
+		b.on("GET", "v1/demand/search/classifies/(\\w+)", r -> new JSONArray(b.where("subjects", "classify_id", r.arg(1))));
 		b.on("POST", "v1/community/join", r -> {
 			JSONObject college = b.find("colleges", "id", r.body.getJSONObject("community").getString("id"));
 			if (college == null)
@@ -603,12 +576,8 @@ final class Routes {
 	/** Ids of the members id follows (following true) or of its fans. */
 	static List<String> follows(Backend b, String id, boolean following) throws Exception {
 		List<String> ids = new ArrayList<String>();
-		JSONArray rows = b.table("follows");
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject f = rows.getJSONObject(i);
-			if (f.getString(following ? "member_id" : "to_member_id").equals(id))
-				ids.add(f.getString(following ? "to_member_id" : "member_id"));
-		}
+		for (JSONObject f : b.where("follows", following ? "member_id" : "to_member_id", id))
+			ids.add(f.getString(following ? "to_member_id" : "member_id"));
 		return ids;
 	}
 

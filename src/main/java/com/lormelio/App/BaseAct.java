@@ -166,13 +166,20 @@ public class BaseAct extends Activity {
 	}
 
 	public void ShowActivity(Intent intent) {
-		startActivity(intent);
-		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+		open(this, intent, -1);
 	}
 
 	public void ShowActivity(Intent intent, int requestCode) {
-		startActivityForResult(intent, requestCode);
-		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+		open(this, intent, requestCode);
+	}
+
+	/** Starts a screen sliding in from the right; a requestCode of 0 or more asks for its result. */
+	public static void open(Activity from, Intent intent, int requestCode) {
+		if (requestCode < 0)
+			from.startActivity(intent);
+		else
+			from.startActivityForResult(intent, requestCode);
+		from.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 
 	protected void CloseView() {

@@ -18,32 +18,14 @@ import com.lormelio.App.Me.SetupAct;
 import com.lormelio.App.Me.UserEditAct;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 
-import backend.Backend;
 
 /** Jobs 4 to 11: log in, register, reset password, identity, passwords, settings, alerts, profile. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stop();
-	}
-
+public class AccountTest extends HostTest {
 	private JSONObject member(String username) throws Exception {
 		return backend.find("members", "username", username);
 	}

@@ -25,43 +25,25 @@ import com.lormelio.App.Control.XListView;
 import com.lormelio.App.Message.PrivateMessageHomeAct;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import backend.Backend;
 
 /** Jobs 29 to 32 and 40: articles, an article and its sharing, web pages, the image viewer, the Weibo answer. */
-@RunWith(RobolectricTestRunner.class)
-public class ArticleTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stop();
-	}
-
+public class ArticleTest extends HostTest {
 	@Test
 	public void articlesOfACategoryPageRefreshAndOpen() {
 		ActiclesAct act = Host.launch(ActiclesAct.class, new Intent(Host.app(), ActiclesAct.class)
 				.putExtra("aritclesType", "1").putExtra("aritclesTitle", "资讯"));
 		assertEquals("资讯", Host.text(act, R.id.tv_Title));
 		XListView list = (XListView) act.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 10, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
 		list.startLoadMore();
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 12, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 12, 5));
 		list.startRefresh();
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 10, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
 		for (int i = 1; i <= 10; i++)
 			assertTrue(((aCellEntity) list.getItemAtPosition(i)).getJson().contains("校园资讯"));
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -73,7 +55,7 @@ public class ArticleTest {
 		Host.signIn("zhangsan");
 		ActicleAct act = Host.launch(ActicleAct.class, new Intent(Host.app(), ActicleAct.class).putExtra("id", "700"));
 		ListView list = (ListView) act.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 1, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 1, 5));
 		View cell = list.getAdapter().getView(1, null, list);
 		assertEquals("校园资讯第1期", ((android.widget.TextView) cell.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals("11", ((android.widget.TextView) cell.findViewById(R.id.tvRead)).getText().toString());

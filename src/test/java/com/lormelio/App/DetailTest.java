@@ -24,31 +24,13 @@ import com.lormelio.App.Message.PrivateMessageAct;
 import java.io.ByteArrayOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.Backend;
 
 /** Jobs 18, 19, 20 and 33: demand and open-class details, publishing, the camera. */
-@RunWith(RobolectricTestRunner.class)
-public class DetailTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stop();
-	}
-
+public class DetailTest extends HostTest {
 	private static Intent open(Class<?> cls, String demandId) throws Exception {
 		return new Intent(Host.app(), cls).putExtra("Entity", Host.entity("v1/demand/" + demandId));
 	}
@@ -70,7 +52,7 @@ public class DetailTest {
 
 		act.OnTabSelect(act.findViewById(R.id.btnMenu2));
 		ListView list = (ListView) act.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 3, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 3, 5));
 
 		act.OnDelete(null);
 		Host.submitPopup(null);
@@ -104,11 +86,11 @@ public class DetailTest {
 		assertTrue(Host.shown(act, R.id.wbImage));
 		act.OnTabSelect(act.findViewById(R.id.btnMenu5));
 		ListView listeners = (ListView) act.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(listeners) == 1, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(listeners) == 1, 5));
 		act.OnExpansionSimilar(act.findViewById(R.id.vExpansion).getParent() instanceof android.view.View
 				? (android.view.View) act.findViewById(R.id.vExpansion).getParent() : null);
 		ListView similar = (ListView) act.findViewById(R.id.lvList2);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(similar) == 1, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(similar) == 1, 5));
 		act.OnTestApplication(null);
 		assertEquals("300", Host.next(act).getStringExtra("Id"));
 	}

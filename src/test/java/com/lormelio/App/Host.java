@@ -188,6 +188,13 @@ public final class Host {
 		a.findViewById(id).performClick();
 	}
 
+	/** Rows of a list's own adapter, without the list's header and footer. */
+	public static int rows(android.widget.ListView list) {
+		android.widget.ListAdapter adapter = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+				? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

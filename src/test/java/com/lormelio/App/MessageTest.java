@@ -29,30 +29,15 @@ import imsdk.data.relations.IMMyselfRelations;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
 /** Jobs 34 to 39: messages home, chats, chat settings, groups, notifications. */
-@RunWith(RobolectricTestRunner.class)
-public class MessageTest {
+public class MessageTest extends HostTest {
 	private static final String ZHANGSAN = "1@chat.example";
 	private static final String LISI = "2@chat.example";
 	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stop();
-	}
 
 	/** Signs the member in and lets a screen log it into the IM, as the app does. */
 	private static void as(String username) throws Exception {
@@ -70,7 +55,7 @@ public class MessageTest {
 	}
 
 	private static int rows(Activity a, int id) {
-		return MyAccountTest.rows((ListView) a.findViewById(id));
+		return Host.rows((ListView) a.findViewById(id));
 	}
 
 	/** Makes the two members friends through a request and its acceptance. */
@@ -133,7 +118,7 @@ public class MessageTest {
 		as("zhangsan");
 		PrivateMessageHomeAct home = Host.launch(PrivateMessageHomeAct.class, null);
 		ListView recent = (ListView) home.findViewById(R.id.lvList);
-		assertEquals(1, MyAccountTest.rows(recent));
+		assertEquals(1, Host.rows(recent));
 		assertTrue(Host.waitFor(() -> recent.getAdapter().getView(1, null, recent).findViewById(R.id.llDemand).getVisibility() == View.VISIBLE, 5));
 		View row = recent.getAdapter().getView(1, null, recent);
 		assertEquals("李四", text(row, R.id.tvTitle));
@@ -149,7 +134,7 @@ public class MessageTest {
 		home.OnTopTab(home.findViewById(R.id.tvTopTabRight));
 		ListView contacts = (ListView) home.findViewById(R.id.lvContacts);
 		// two functions, the friends title, one friend, the follows title, then one followed member
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(contacts) == 6, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(contacts) == 6, 5));
 		aCellEntity friend = (aCellEntity) contacts.getItemAtPosition(4);
 		assertEquals(LISI, friend.getJson());
 		contacts.performItemClick(null, 6, 6);
@@ -207,7 +192,7 @@ public class MessageTest {
 		befriend();
 		CreateGroupAct create = Host.launch(CreateGroupAct.class, null);
 		ListView friends = (ListView) create.findViewById(R.id.lvList);
-		assertEquals(1, MyAccountTest.rows(friends));
+		assertEquals(1, Host.rows(friends));
 		create.topRightOnClick(null);
 		assertEquals("请输入群名称", Host.toast());
 		Host.type(create, R.id.editName, "数学小组");
@@ -236,7 +221,7 @@ public class MessageTest {
 		Intent add = Host.next(manage);
 		assertEquals(1, add.getIntExtra("Type", 0));
 		CreateGroupAct adding = Host.launch(CreateGroupAct.class, add);
-		assertEquals(0, MyAccountTest.rows((ListView) adding.findViewById(R.id.lvList)));
+		assertEquals(0, Host.rows((ListView) adding.findViewById(R.id.lvList)));
 
 		members.getOnItemLongClickListener().onItemLongClick(members, null, 1, 1);
 		View lisi = members.getAdapter().getView(1, null, members);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.DataBase.UserInfo;
@@ -21,38 +20,18 @@ import com.lormelio.App.Me.OrderInfoAct;
 import com.lormelio.App.Me.WithdrawalsAct;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
 
 /** Jobs 12 to 17: my account, bank card, withdrawal, order detail, my gold, my demands and services. */
-@RunWith(RobolectricTestRunner.class)
-public class MyAccountTest {
-	private Backend backend;
-
+public class MyAccountTest extends HostTest {
 	@Before
 	public void setUp() throws Exception {
-		backend = Host.start();
 		Host.signIn("zhangsan");
 	}
 
-	@After
-	public void tearDown() {
-		Host.stop();
-	}
-
-	static int rows(ListView list) {
-		if (list.getAdapter() == null)
-			return 0;
-		android.widget.ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
-				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-		return adapter == null ? 0 : adapter.getCount();
-	}
 
 	private static String started(android.app.Activity a) {
 		return Host.next(a).getComponent().getShortClassName();
@@ -75,13 +54,13 @@ public class MyAccountTest {
 
 		act.OnTabSwitch(act.findViewById(R.id.btnMenu2));
 		ListView list = (ListView) act.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> rows(list) == 3, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 3, 5));
 		assertTrue(Host.shown(act, R.id.btn_TopRight));
 		act.topRightOnClick(null);
 		ViewGroup menu = (ViewGroup) act.popupView;
 		assertEquals(11, menu.getChildCount());
 		menu.getChildAt(2).performClick();
-		assertTrue(Host.waitFor(() -> rows(list) == 1, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 1, 5));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent detail = Host.next(act);
 		assertEquals(OrderInfoAct.class.getName(), detail.getComponent().getClassName());
@@ -149,12 +128,12 @@ public class MyAccountTest {
 	public void goldShowsTheTotalPagesHistoryAndThePromotionCode() {
 		MyGoldAct act = Host.launch(MyGoldAct.class, null);
 		com.lormelio.App.Control.XListView list = (com.lormelio.App.Control.XListView) act.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> rows(list) == 10, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
 		assertEquals("金币120", Host.text(act, R.id.btn_TopRight));
 		list.startLoadMore();
-		assertTrue(Host.waitFor(() -> rows(list) == 12, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 12, 5));
 		list.startRefresh();
-		assertTrue(Host.waitFor(() -> rows(list) == 10, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
 		act.OnSpread(null);
 		android.app.Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals("R1", ((android.widget.TextView) popup.findViewById(R.id.editInfo)).getText().toString());
@@ -165,9 +144,9 @@ public class MyAccountTest {
 	public void myDemandsByStatusGoOnAndOffShelfAndOpen() throws Exception {
 		MyServiceAct act = Host.launch(MyServiceAct.class, new Intent(Host.app(), MyServiceAct.class).putExtra("role", "1"));
 		ListView list = (ListView) act.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> rows(list) == 8, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 8, 5));
 		act.OnTabSwitch(act.findViewById(R.id.btnMenu2));
-		assertTrue(Host.waitFor(() -> rows(list) == 2, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 2, 5));
 		View row = list.getChildAt(1);
 		assertEquals("上架", ((android.widget.TextView) row.findViewById(R.id.tvStatus)).getText().toString());
 		row.findViewById(R.id.tvStatus).performClick();

@@ -17,29 +17,16 @@ import com.lormelio.App.Community.SearchCommunityAct;
 import com.lormelio.App.Community.SignedAct;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import backend.Backend;
 
 /** Jobs 21, 27 and 28: the community picker, trial requests and sign requests. */
-@RunWith(RobolectricTestRunner.class)
-public class PickTest {
-	private Backend backend;
-
+public class PickTest extends HostTest {
 	@Before
 	public void setUp() throws Exception {
-		backend = Host.start();
 		Host.signIn("zhangsan");
-	}
-
-	@After
-	public void tearDown() {
-		Host.stop();
 	}
 
 	private static SearchCommunityAct picker(int type) {
@@ -57,10 +44,10 @@ public class PickTest {
 	@Test
 	public void pickingASchoolReturnsIt() {
 		SearchCommunityAct act = picker(0);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list(act, R.id.lvList2)) == 2, 5));
-		assertEquals(2, MyAccountTest.rows(list(act, R.id.lvList1)));
+		assertTrue(Host.waitFor(() -> Host.rows(list(act, R.id.lvList2)) == 2, 5));
+		assertEquals(2, Host.rows(list(act, R.id.lvList1)));
 		tap(list(act, R.id.lvList1), 1);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list(act, R.id.lvList2)) == 1, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list(act, R.id.lvList2)) == 1, 5));
 		tap(list(act, R.id.lvList2), 0);
 		assertTrue(act.isFinishing());
 		Intent result = Shadows.shadowOf(act).getResultIntent();
@@ -71,9 +58,9 @@ public class PickTest {
 	@Test
 	public void schoolInfoWebsiteAndJoiningACircle() throws Exception {
 		SearchCommunityAct act = picker(1);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list(act, R.id.lvList2)) == 2, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list(act, R.id.lvList2)) == 2, 5));
 		tap(list(act, R.id.lvList2), 0);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list(act, R.id.lvList2)) == 2, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list(act, R.id.lvList2)) == 2, 5));
 		assertEquals("北京大学", Host.text(act, R.id.tvSchools));
 		tap(list(act, R.id.lvList2), 0);
 		assertTrue(Host.shown(act, R.id.llSchoolsInfo));
@@ -88,9 +75,9 @@ public class PickTest {
 		assertEquals("加入成功", Host.toast());
 		assertEquals("111", backend.find("members", "id", "1").getJSONArray("circles").getString(0));
 		SearchCommunityAct again = picker(1);
-		Host.waitFor(() -> MyAccountTest.rows(list(again, R.id.lvList2)) == 2, 5);
+		Host.waitFor(() -> Host.rows(list(again, R.id.lvList2)) == 2, 5);
 		tap(list(again, R.id.lvList2), 0);
-		Host.waitFor(() -> MyAccountTest.rows(list(again, R.id.lvList2)) == 2, 5);
+		Host.waitFor(() -> Host.rows(list(again, R.id.lvList2)) == 2, 5);
 		tap(list(again, R.id.lvList2), 0);
 		again.OnEnterCircle(null);
 		assertTrue(Host.waitFor(() -> "您已加入该圈子".equals(Host.toast()), 5));
@@ -99,18 +86,18 @@ public class PickTest {
 	@Test
 	public void majorsAndClassifiesReturnTheirIds() throws Exception {
 		SearchCommunityAct act = picker(2);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list(act, R.id.lvList2)) == 2, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list(act, R.id.lvList2)) == 2, 5));
 		tap(list(act, R.id.lvList2), 0);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list(act, R.id.lvList2)) == 2, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list(act, R.id.lvList2)) == 2, 5));
 		tap(list(act, R.id.lvList2), 0);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list(act, R.id.lvList3)) == 2, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list(act, R.id.lvList3)) == 2, 5));
 		tap(list(act, R.id.lvList3), 1);
 		Intent major = Shadows.shadowOf(act).getResultIntent();
 		assertEquals("1112", new JSONObject(major.getStringExtra("data")).getString("major"));
 		assertEquals("北京 - 北京大学 - 数学学院 - 基础数学", major.getStringExtra("title"));
 
 		SearchCommunityAct classify = picker(3);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list(classify, R.id.lvList2)) == 2, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list(classify, R.id.lvList2)) == 2, 5));
 		tap(list(classify, R.id.lvList2), 1);
 		Intent subject = Shadows.shadowOf(classify).getResultIntent();
 		assertEquals("12", new JSONObject(subject.getStringExtra("data")).getString("major_subject"));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.DataBase.SystemInfo;
@@ -21,26 +20,11 @@ import com.lormelio.App.Community.SearchCommunityAct;
 import com.lormelio.App.Control.XListView;
 import com.lormelio.App.Me.LoginAct;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /** Jobs 1 to 3: splash and auto-login, the guide, the community lists. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stop();
-	}
+public class StartTest extends HostTest {
 
 	@Test
 	public void welcomeLogsInWithSavedCredentialsThenOpensTheGuide() {
@@ -81,21 +65,18 @@ public class StartTest {
 		assertEquals(MainAct.class.getName(), Host.next(guide).getComponent().getClassName());
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
 
 	@Test
 	public void communityTabListsPagesFiltersAndOpensRows() throws Exception {
 		MainAct main = Host.launchGroup(MainAct.class);
 		MainTab1Act tab = MainTab1Act.getInstance();
 		XListView list = (XListView) tab.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> rows(list) == 10, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
 		assertTrue(Host.waitFor(() -> Host.shown(main, R.id.tvTabMenuPoint1), 5));
 		list.startLoadMore();
-		assertTrue(Host.waitFor(() -> rows(list) == 12, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 12, 5));
 		list.startRefresh();
-		assertTrue(Host.waitFor(() -> rows(list) == 10, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
 
 		// a row opens its detail through MainAct
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -110,11 +91,11 @@ public class StartTest {
 		Intent school = new Intent().putExtra("SchoolsId", "11").putExtra("SchoolsName", "北京大学");
 		Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, school);
 		assertEquals("北京大学", Host.text(tab, R.id.tvSearchCommunity));
-		assertTrue(Host.waitFor(() -> rows(list) == 6, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 6, 5));
 
 		// talks, and a publish button that sends a logged-out user to LoginAct
 		tab.findViewById(R.id.btnMenu4).performClick();
-		assertTrue(Host.waitFor(() -> rows(list) == 6, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 6, 5));
 		tab.findViewById(R.id.btnPublicTalk).performClick();
 		assertEquals("该功能需要登录后才能使用！", Host.toast());
 		assertEquals(LoginAct.class.getName(), Host.next(main).getComponent().getClassName());

@@ -24,31 +24,13 @@ import com.lormelio.App.Community.UserListAct;
 import com.lormelio.App.Control.XListView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.Backend;
 
 /** Jobs 22 to 26: send a talk, talk detail, my talks, user homes, fans and follows. */
-@RunWith(RobolectricTestRunner.class)
-public class TalkTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stop();
-	}
-
+public class TalkTest extends HostTest {
 	private static String started(Activity a) {
 		return Host.next(a).getComponent().getClassName();
 	}
@@ -111,7 +93,7 @@ public class TalkTest {
 		((android.widget.EditText) act.popupView.findViewById(R.id.editContent)).setText("听懂了");
 		act.OnSend(null);
 		ListView list = (ListView) act.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 2, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 2, 5));
 		assertEquals("听懂了", backend.find("talks", "id", "401").getJSONArray("comments").getJSONObject(0).getString("content"));
 		aCellEntity main = (aCellEntity) list.getItemAtPosition(1);
 		assertEquals("1", new JSONObject(main.getJson()).getString("replies_num"));
@@ -127,9 +109,9 @@ public class TalkTest {
 		Host.signIn("zhangsan");
 		TalkListAct act = Host.launch(TalkListAct.class, null);
 		XListView list = (XListView) act.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 10, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
 		list.startLoadMore();
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 12, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 12, 5));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(TalkInfoAct.class.getName(), started(act));
 		act.topRightOnClick(null);
@@ -138,12 +120,12 @@ public class TalkTest {
 		backend.dispatch("POST", "v1/talks", new JSONObject().put("content", "新说说").put("type", "2"),
 				backend.tokens.keySet().iterator().next());
 		Shadows.shadowOf(act).receiveResult(send, Activity.RESULT_OK, new Intent());
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 10
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10
 				&& ((aCellEntity) list.getItemAtPosition(1)).getJson().contains("新说说"), 5));
 
 		// the row with a link and two pictures (the last of the second page)
 		list.startLoadMore();
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 13, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 13, 5));
 		View row = list.getAdapter().getView(13, null, list);
 		assertEquals("复习资料见", ((android.widget.TextView) row.findViewById(R.id.tvContent)).getText().toString());
 		row.findViewById(R.id.llLink).performClick();
@@ -192,7 +174,7 @@ public class TalkTest {
 		Host.signIn("zhangsan");
 		UserListAct follows = Host.launch(UserListAct.class, new Intent(Host.app(), UserListAct.class).putExtra("ListType", 1));
 		ListView list = (ListView) follows.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(list) == 1, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 1, 5));
 		assertEquals("我的关注", Host.text(follows, R.id.tv_Title));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("2", Host.next(follows).getStringExtra("userid"));
@@ -200,7 +182,7 @@ public class TalkTest {
 		Host.signIn("lisi");
 		UserListAct fans = Host.launch(UserListAct.class, new Intent(Host.app(), UserListAct.class).putExtra("ListType", 0));
 		ListView fanList = (ListView) fans.findViewById(R.id.lvList);
-		assertTrue(Host.waitFor(() -> MyAccountTest.rows(fanList) == 1, 5));
+		assertTrue(Host.waitFor(() -> Host.rows(fanList) == 1, 5));
 		View row = fanList.getAdapter().getView(1, null, fanList);
 		assertEquals("张三", ((android.widget.TextView) row.findViewById(R.id.tvTitle)).getText().toString());
 		fanList.performItemClick(row, 1, 1);

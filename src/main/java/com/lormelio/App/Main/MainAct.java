@@ -50,13 +50,11 @@ public class MainAct extends ActivityGroup {
 	}
 
 	public void ShowActivity(Intent intent) {
-		startActivity(intent);
-		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+		BaseAct.open(this, intent, -1);
 	}
 
 	public void ShowActivity(Intent intent, int requestCode) {
-		startActivityForResult(intent, requestCode);
-		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+		BaseAct.open(this, intent, requestCode);
 	}
 
 	@Override
