@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,22 +114,6 @@ public final class Host {
 			if (child != null)
 				Shadows.shadowOf(child).setParent(group);
 		}
-	}
-
-	/** Runs the main looper until the backend has answered and the app has taken the answers in. */
-	public static void settle() {
-		for (int i = 0; i < 40; i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException ex) {
-				return;
-			}
-			ShadowLooper shadow = Shadows.shadowOf(Looper.getMainLooper());
-			if (i > 4 && shadow.isIdle())
-				ShadowLooper.idleMainLooper();
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Waits in the main looper until cond holds or seconds pass. */

@@ -31,13 +31,11 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-import backend.Backend;
 
 /** Jobs 34 to 39: messages home, chats, chat settings, groups, notifications. */
 public class MessageTest extends HostTest {
 	private static final String ZHANGSAN = "1@chat.example";
 	private static final String LISI = "2@chat.example";
-	private Backend backend;
 
 	/** Signs the member in and lets a screen log it into the IM, as the app does. */
 	private static void as(String username) throws Exception {

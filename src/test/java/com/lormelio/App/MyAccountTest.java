@@ -119,9 +119,9 @@ public class MyAccountTest extends HostTest {
 		assertTrue(Host.waitFor(() -> Host.text(act, R.id.tvOrderNum).equals("订单号:NO20261101"), 5));
 		assertEquals("收件人:张三", Host.text(act, R.id.tvName));
 		assertEquals("支付时间:2026-11-01 12:05:00", Host.text(act, R.id.tvPayTime));
-		assertEquals(2, rows((ListView) act.findViewById(R.id.lvHistory)));
-		assertEquals(1, rows((ListView) act.findViewById(R.id.lvProducts)));
-		assertEquals(2, rows((ListView) act.findViewById(R.id.lvComments)));
+		assertEquals(2, Host.rows((ListView) act.findViewById(R.id.lvHistory)));
+		assertEquals(1, Host.rows((ListView) act.findViewById(R.id.lvProducts)));
+		assertEquals(2, Host.rows((ListView) act.findViewById(R.id.lvComments)));
 	}
 
 	@Test
@@ -161,7 +161,7 @@ public class MyAccountTest extends HostTest {
 
 		Host.signIn("lisi");
 		MyServiceAct services = Host.launch(MyServiceAct.class, new Intent(Host.app(), MyServiceAct.class).putExtra("role", "2"));
-		assertTrue(Host.waitFor(() -> rows((ListView) services.findViewById(R.id.lvList)) == 5, 5));
+		assertTrue(Host.waitFor(() -> Host.rows((ListView) services.findViewById(R.id.lvList)) == 5, 5));
 		services.topRightOnClick(null);
 		assertEquals(".Community.PublicServiceAct", started(services));
 	}
