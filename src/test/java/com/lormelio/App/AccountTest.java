@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.DataBase.UserInfo;
+import com.lormelio.App.Me.AboutAct;
+import com.lormelio.App.Me.AccountRechargeAct;
+import com.lormelio.App.Me.AccountSecurityAct;
+import com.lormelio.App.Me.AccountsListAct;
+import com.lormelio.App.Me.AgreementAct;
 import com.lormelio.App.Me.AlertSetAct;
 import com.lormelio.App.Me.ForgetPwdAct;
 import com.lormelio.App.Me.IdentitySelectAct;
@@ -50,6 +55,8 @@ public class AccountTest extends HostTest {
 		assertTrue(Host.waitFor(() -> "用户名或密码错误".equals(Host.toast()), 5));
 		login = login("wangwu", "111111");
 		assertTrue(Host.waitFor(() -> Host.toast().startsWith("账号已被锁定，已向您绑定的手机号发送短信"), 5));
+		login.OnForgetPwd(null);
+		assertEquals(ForgetPwdAct.class.getName(), Host.next(login).getComponent().getClassName());
 		login = login("zhangsan", "123456");
 		assertTrue(Host.waitFor(login::isFinishing, 5));
 		assertFalse(ALHAppliction.getInstance().Token.equals(""));
@@ -213,5 +220,16 @@ public class AccountTest extends HostTest {
 		assertEquals("女", Host.text(edit, R.id.tvSex));
 		UserEditAct again = Host.launch(UserEditAct.class, null);
 		assertEquals("张三丰", Host.text(again, R.id.tvNickName));
+	}
+
+	@Test
+	public void screensOpenedWithoutMoreThanATitle() {
+		assertEquals("关于", Host.text(Host.launch(AboutAct.class, null), R.id.tv_Title));
+		assertEquals("账号安全", Host.text(Host.launch(AccountSecurityAct.class, null), R.id.tv_Title));
+		assertEquals("交易记录", Host.text(Host.launch(AccountsListAct.class, null), R.id.tv_Title));
+		assertEquals("协议", Host.text(Host.launch(AgreementAct.class, null), R.id.tv_Title));
+		assertEquals("充值", Host.text(Host.launch(AccountRechargeAct.class, null), R.id.tv_Title));
+		assertEquals("保证金", Host.text(Host.launch(AccountRechargeAct.class,
+				new Intent(Host.app(), AccountRechargeAct.class).putExtra("Type", 1)), R.id.tv_Title));
 	}
 }
