@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class BaseAct extends Activity {
 
 	/** The IM id suffix of a member id. */
-	public static final String CHAT_SUFFIX = "@chat.example";
+	private static final String CHAT_SUFFIX = "@chat.example";
 	private static final int REQUEST_CAMERA = 9001;
 	private static final int REQUEST_GALLERY = 9002;
 
@@ -133,7 +133,7 @@ public class BaseAct extends Activity {
 	}
 
 	/** Signs the member of the present session into the IM, once per member. */
-	public static void loginIM(Activity context) {
+	private static void loginIM(Activity context) {
 		String id = UserInfo.getInstance().getUserInfoForKey(context, "id");
 		if (!ALHAppliction.getInstance().Token.equals("") && !id.equals("")
 				&& !(id + CHAT_SUFFIX).equals(IMMyself.getCustomUserID()))
