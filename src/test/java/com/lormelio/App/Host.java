@@ -32,6 +32,7 @@ import backend.Backend;
 public final class Host {
 	public static final int PORT = 18089;
 	private static Backend backend;
+	private static java.util.concurrent.ExecutorService tasks;
 
 	private Host() {
 	}
@@ -42,12 +43,27 @@ public final class Host {
 			backend.stop();
 		backend = new Backend(new File("stubs/backend")).start(PORT);
 		new File("/data/data/com.lormelio.App").mkdirs();
+		tasks = java.util.concurrent.Executors.newSingleThreadExecutor();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks);
 		imsdk.data.IMServer.reset();
 		com.DataBase.CacheDb.getInstance().deleteCache();
 		return backend;
 	}
 
+	/** Lets the requests and downloads still under way end, and their answers in, before the backend goes. */
 	public static void stop() {
+		try {
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread instanceof com.NetWork.ProgressHTTP || thread instanceof com.NetWork.ProgressHTTPByte)
+					thread.join(10000);
+			if (tasks != null) {
+				tasks.shutdown();
+				tasks.awaitTermination(30, TimeUnit.SECONDS);
+			}
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
+		ShadowLooper.idleMainLooper();
 		if (backend != null)
 			backend.stop();
 		backend = null;
