@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The paths the app calls, each answered from what the backend stores. */
+/** Part of the stand-in for the app's HTTP backend: the paths the app calls, each answered from what it stores. */
 final class Routes {
 	private Routes() {
 	}
