@@ -362,20 +362,21 @@ public class BaseAct extends Activity {
 
 	/** Shows layout as a popup under anchor; popupView holds its view. */
 	public void showPopupAtDown(int layout, View anchor, int x, int y) {
-		dismissPopup();
-		popupView = LayoutInflater.from(this).inflate(layout, null);
-		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popupWindow.setOutsideTouchable(true);
-		popupWindow.showAsDropDown(anchor, x, y);
+		newPopup(layout).showAsDropDown(anchor, x, y);
 	}
 
 	/** Shows layout as a popup at the bottom of parent; popupView holds its view. */
 	public void showPopupDown(int layout, View parent) {
+		newPopup(layout).showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+	}
+
+	/** Replaces the popup shown before with one of layout, not yet shown. */
+	private PopupWindow newPopup(int layout) {
 		dismissPopup();
 		popupView = LayoutInflater.from(this).inflate(layout, null);
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+		return popupWindow;
 	}
 
 	public void dismissPopup() {
