@@ -96,11 +96,11 @@ final class Routes {
 		b.on("GET", "v1/security", r -> {
 			JSONObject me = r.member();
 			JSONObject data = new JSONObject();
-			data.put("phone", me.opt("phone"));
+			data.put("phone", JSONObject.wrap(me.opt("phone")));
 			data.put("phone_verified", me.optString("phone").equals("") ? "0" : "1");
-			data.put("email", me.opt("email"));
+			data.put("email", JSONObject.wrap(me.opt("email")));
 			data.put("email_verified", "0");
-			data.put("qq", me.opt("qq"));
+			data.put("qq", JSONObject.wrap(me.opt("qq")));
 			data.put("status", me.optString("status", "1"));
 			return data;
 		});
@@ -123,7 +123,7 @@ final class Routes {
 		b.on("GET", "v1/orders/(\\d+)", r -> {
 			List<JSONObject> rows = b.where("orders", "member_id", r.member().getString("id"));
 			rows.removeIf(o -> !r.arg(1).equals("99") && !o.optString("status").equals(r.arg(1)));
-			return Backend.listOrNull(rows);
+			return new JSONArray(rows);
 		});
 		b.on("GET", "v1/order/(\\w+)", r -> {
 			JSONObject order = b.find("orders", "id", r.arg(1));
@@ -148,7 +148,7 @@ final class Routes {
 			JSONObject card = b.find("bankcards", "id", cash.getString("card_id"));
 			if (card == null || !card.getString("member_id").equals(r.member().getString("id")))
 				throw new Backend.Failure("1404", "银行卡不存在");
-			java.math.BigDecimal amount = new java.math.BigDecimal(cash.getString("balance"));
+			java.math.BigDecimal amount = new java.math.BigDecimal(cash.getString("balance")).setScale(2, java.math.RoundingMode.HALF_UP);
 			java.math.BigDecimal balance = new java.math.BigDecimal(r.member().getString("balance"));
 			if (amount.signum() <= 0 || amount.compareTo(balance) > 0)
 				throw new Backend.Failure("1008", "余额不足");
@@ -392,6 +392,8 @@ final class Routes {
 			JSONObject other = b.find("members", "nickname", r.body.getString("nickname"));
 			if (other == null)
 				throw new Backend.Failure("1404", "用户不存在");
+			if (r.me == null && r.body.getString("type").equals("getFollowStatus"))
+				return new JSONObject().put("follow", false);
 			String me = r.member().getString("id");
 			boolean following = follows(b, me, true).contains(other.getString("id"));
 			if (r.body.getString("type").equals("setFollowStatus")) {

@@ -117,6 +117,10 @@ public class AccountTest extends HostTest {
 		ForgetPwdAct reset = Host.launch(ForgetPwdAct.class, null);
 		reset.OnSubmit(null);
 		assertEquals("请先获取验证码！", Host.toast());
+		Host.type(reset, R.id.editPhone, "1380000");
+		reset.OnVerification(null);
+		reset.OnSubmit(null);
+		assertEquals("请先获取验证码！", Host.toast());
 		Host.type(reset, R.id.editPhone, "13800000001");
 		reset.OnVerification(null);
 		Host.waitFor(() -> false, 1);

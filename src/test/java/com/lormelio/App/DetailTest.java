@@ -82,6 +82,7 @@ public class DetailTest extends HostTest {
 		OpenClassAct act = Host.launch(OpenClassAct.class, open(OpenClassAct.class, "300"));
 		assertTrue(Host.waitFor(() -> Host.shown(act, R.id.btnTestApplication), 5));
 		assertTrue(Host.shown(act, R.id.btnSigned));
+		assertFalse(act.findViewById(R.id.btnMenu2).isShown() || act.findViewById(R.id.btnMenu3).isShown());
 		act.OnTabSelect(act.findViewById(R.id.btnMenu4));
 		assertTrue(Host.shown(act, R.id.wbImage));
 		act.OnTabSelect(act.findViewById(R.id.btnMenu5));
@@ -93,6 +94,14 @@ public class DetailTest extends HostTest {
 		assertTrue(Host.waitFor(() -> Host.rows(similar) == 1, 5));
 		act.OnTestApplication(null);
 		assertEquals("300", Host.next(act).getStringExtra("Id"));
+	}
+
+	@Test
+	public void aServiceDetailPublishesAService() throws Exception {
+		Host.signIn("zhangsan");
+		DemandAct act = Host.launch(DemandAct.class, open(DemandAct.class, "200"));
+		act.topRightOnClick(null);
+		assertEquals(1, Host.next(act).getIntExtra("roleType", 0));
 	}
 
 	@Test

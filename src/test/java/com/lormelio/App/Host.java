@@ -132,6 +132,22 @@ public final class Host {
 		}
 	}
 
+	/** SystemClock.sleep as on a device off the main thread: a real wait (ThreadSleep's timers). Named in robolectric.properties. */
+	@org.robolectric.annotation.Implements(android.os.SystemClock.class)
+	public static class RealSleep extends org.robolectric.shadows.ShadowPausedSystemClock {
+		@org.robolectric.annotation.Implementation
+		protected static void sleep(long millis) {
+			if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper())
+				org.robolectric.shadows.ShadowPausedSystemClock.sleep(millis);
+			else
+				try {
+					Thread.sleep(millis);
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+				}
+		}
+	}
+
 	/** Waits in the main looper until cond holds or seconds pass. */
 	public static boolean waitFor(java.util.function.BooleanSupplier cond, int seconds) {
 		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);

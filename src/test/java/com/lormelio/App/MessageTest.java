@@ -30,6 +30,7 @@ import imsdk.data.relations.IMMyselfRelations;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 
 /** Jobs 34 to 39: messages home, chats, chat settings, groups, notifications. */
@@ -182,6 +183,24 @@ public class MessageTest extends HostTest {
 		assertEquals(0, IMMyselfRecentContacts.getUnreadChatMessageCount(LISI));
 		set.OnCreateGroup(null);
 		assertEquals(CreateGroupAct.class.getName(), Host.next(set).getComponent().getClassName());
+	}
+
+	@Test
+	public void aGroupCreatedFromTheMessagesHomeShowsOnReturn() throws Exception {
+		befriend();
+		PrivateMessageHomeAct home = Host.launch(PrivateMessageHomeAct.class, null);
+		home.OnTopTab(home.findViewById(R.id.tvTopTabRight));
+		ListView contacts = (ListView) home.findViewById(R.id.lvContacts);
+		contacts.performItemClick(null, 1, 1);
+		org.robolectric.shadows.ShadowActivity.IntentForResult opened = Shadows.shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(2, opened.requestCode);
+		CreateGroupAct create = Host.launch(CreateGroupAct.class, opened.intent);
+		Host.type(create, R.id.editName, "数学小组");
+		ListView friends = (ListView) create.findViewById(R.id.lvList);
+		friends.getAdapter().getView(1, null, friends).findViewById(R.id.imgSelect).performClick();
+		create.topRightOnClick(null);
+		Shadows.shadowOf(home).receiveResult(opened.intent, Shadows.shadowOf(create).getResultCode(), null);
+		assertEquals(1, ((aCellEntity) contacts.getItemAtPosition(4)).getType());
 	}
 
 	@Test

@@ -163,6 +163,6 @@ public class MyAccountTest extends HostTest {
 		MyServiceAct services = Host.launch(MyServiceAct.class, new Intent(Host.app(), MyServiceAct.class).putExtra("role", "2"));
 		assertTrue(Host.waitFor(() -> Host.rows((ListView) services.findViewById(R.id.lvList)) == 5, 5));
 		services.topRightOnClick(null);
-		assertEquals(".Community.PublicServiceAct", started(services));
+		assertEquals(1, Host.next(services).getIntExtra("roleType", 0));
 	}
 }

@@ -67,6 +67,23 @@ public class StartTest extends HostTest {
 
 
 	@Test
+	public void anEmptyTalkTabStopsThePull() throws Exception {
+		Host.signIn("zhangsan");
+		Host.launchGroup(MainAct.class);
+		MainTab1Act tab = MainTab1Act.getInstance();
+		XListView list = (XListView) tab.findViewById(R.id.lvList);
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
+		tab.findViewById(R.id.btnMenu4).performClick();
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
+		android.view.View fans = new android.view.View(tab);
+		fans.setTag("3");
+		tab.OnTalkTab(fans);
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 0, 5));
+		list.startRefresh();
+		assertTrue(Host.waitFor(() -> !Host.shown(tab, R.id.xlistview_header_content), 5));
+	}
+
+	@Test
 	public void communityTabListsPagesFiltersAndOpensRows() throws Exception {
 		MainAct main = Host.launchGroup(MainAct.class);
 		MainTab1Act tab = MainTab1Act.getInstance();

@@ -356,7 +356,7 @@ public class DemandAct extends BaseAct implements XListView.IXListViewListener {
     	if( RoleType.equals("1")){
     		ShowActivity(PublicServiceAct.class,4);
     	}else{
-    		Intent intent = new Intent(this.getParent(),PublicServiceAct.class);
+    		Intent intent = new Intent(this,PublicServiceAct.class);
     		intent.putExtra("roleType", 1);
     		ShowActivity(intent);
     	}

@@ -288,6 +288,8 @@ public class MainTab1Act extends BaseAct implements XListView.IXListViewListener
 				
 				Adapter = null;
 				listView.setAdapter((BaseAdapter)null);
+				listView.stopLoadMore();
+				listView.stopRefresh();
 				
 				jarray = new JSONArray();
 			}

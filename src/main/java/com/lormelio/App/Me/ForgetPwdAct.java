@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class ForgetPwdAct extends RegisterAct {
 
 	public void OnSubmit(View v) {
-		if (Phone == null) {
+		if (Phone == null || verficationControl == null) {
 			ShowToast("请先获取验证码！");
 		}else {
 			EditText editPhone = (EditText)findViewById(R.id.editPhone);

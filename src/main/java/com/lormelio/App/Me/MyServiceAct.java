@@ -234,7 +234,7 @@ public class MyServiceAct extends BaseAct implements XListView.IXListViewListene
 	@Override
 	public void topRightOnClick(View v) {
 		if (role.equals("2")) {
-			ShowActivity(PublicServiceAct.class, 4);
+			ShowActivity(new Intent(this, PublicServiceAct.class).putExtra("roleType", 1), 4);
 		}
 	}
 }

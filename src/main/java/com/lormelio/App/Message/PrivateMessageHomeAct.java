@@ -218,7 +218,7 @@ public class PrivateMessageHomeAct extends BaseAct implements XListView.IXListVi
                 // For function cells, otherJson holds a fully qualified activity class name, set
                 // in getFunctionCell.
                 intent.setClassName(PrivateMessageHomeAct.this, Entity.getotherJsonn());
-                ShowActivity(intent);
+                ShowActivity(intent, 2);
             }
         }
     };
