@@ -430,11 +430,25 @@ final class Routes {
 		});
 
 		// ---- articles, collections, web pages
+		b.on("GET", "v1/articles/index", r -> {
+			JSONArray index = new JSONArray();
+			JSONArray types = b.table("articleTypes");
+			JSONArray all = b.table("articles");
+			for (int t = 0; t < types.length(); t++) {
+				JSONObject type = new JSONObject(types.getJSONObject(t).toString());
+				JSONArray latest = new JSONArray();
+				for (int i = all.length() - 1; i >= 0 && latest.length() < 3; i--)
+					if (all.getJSONObject(i).getString("Type").equals(type.getString("Type")))
+						latest.put(all.getJSONObject(i));
+				index.put(type.put("list", latest));
+			}
+			return index;
+		});
 		b.on("GET", "v1/articles/(\\w+)(?:/page/(\\d+))?", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			JSONArray all = b.table("articles");
 			for (int i = all.length() - 1; i >= 0; i--)
-				if (r.arg(1).equals("index") || all.getJSONObject(i).getString("Type").equals(r.arg(1)))
+				if (all.getJSONObject(i).getString("Type").equals(r.arg(1)))
 					rows.add(all.getJSONObject(i));
 			return Backend.page(rows, "v1/articles/" + r.arg(1), Backend.pageOf(r.arg(2)));
 		});

@@ -17,6 +17,7 @@ import com.lormelio.App.Me.AlertSetAct;
 import com.lormelio.App.Me.ForgetPwdAct;
 import com.lormelio.App.Me.IdentitySelectAct;
 import com.lormelio.App.Me.LoginAct;
+import com.lormelio.App.Me.AccountSecurityAct;
 import com.lormelio.App.Me.ModifyPwdAct;
 import com.lormelio.App.Me.RegisterAct;
 import com.lormelio.App.Me.SetupAct;
@@ -155,7 +156,11 @@ public class AccountTest extends HostTest {
 	@Test
 	public void loginAndPayPasswordsAreChecked() throws Exception {
 		Host.signIn("zhangsan");
-		ModifyPwdAct act = Host.launch(ModifyPwdAct.class, null);
+		SetupAct setup = Host.launch(SetupAct.class, null);
+		setup.OnAccountSecurity(null);
+		AccountSecurityAct security = Host.launch(AccountSecurityAct.class, Host.next(setup));
+		security.OnModifyPassword(null);
+		ModifyPwdAct act = Host.launch(ModifyPwdAct.class, Host.next(security));
 		Host.type(act, R.id.editOldPassword, "wrong");
 		act.OnModify(null);
 		assertEquals("原密码输入错误！", Host.toast());

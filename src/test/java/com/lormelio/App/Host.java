@@ -114,22 +114,27 @@ public final class Host {
 		return controller.setup().get();
 	}
 
-	/** Starts an ActivityGroup whose children know it as their parent before they resume. */
+	/** Starts an ActivityGroup whose children, whenever it starts them, know it as their parent. */
 	public static <T extends ActivityGroup> T launchGroup(Class<T> cls) throws Exception {
 		prepareActivityGroup();
-		ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
-		adopt(controller.create().get());
-		return controller.start().postCreate(null).resume().visible().get();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(adopt());
+		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
 	}
 
-	/** Makes each child of the group know the group as its parent, as the host side does on a device. */
-	private static void adopt(ActivityGroup group) {
-		android.app.LocalActivityManager lam = group.getLocalActivityManager();
-		for (String id : new String[] { "MainTab1Act" }) {
-			Activity child = lam.getActivity(id);
-			if (child != null)
-				Shadows.shadowOf(child).setParent(group);
-		}
+	/**
+	 * Makes each child know the parent its group handed it, as on a device: ShadowActivity answers
+	 * getParent() from its own field, not from the one Activity.attach sets.
+	 */
+	private static Application.ActivityLifecycleCallbacks adopt() {
+		return (Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(Host.class.getClassLoader(),
+				new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onActivityPreCreated")) {
+						Activity parent = org.robolectric.util.ReflectionHelpers.getField(args[0], "mParent");
+						if (parent != null)
+							Shadows.shadowOf((Activity) args[0]).setParent(parent);
+					}
+					return null;
+				});
 	}
 
 	/** SystemClock.sleep as on a device off the main thread: a real wait (ThreadSleep's timers). Named in robolectric.properties. */

@@ -57,6 +57,11 @@ public class Start {
 			MainAct main = Host.launchGroup(MainAct.class);
 			Host.waitFor(() -> false, 3);
 			print(MainTab1Act.getInstance());
+			for (String tab : new String[] { "MainTab2Act", "MainTab3Act" }) {
+				main.findViewById(tab.equals("MainTab2Act") ? R.id.llTabMenu2 : R.id.llTabMenu3).performClick();
+				Host.waitFor(() -> false, 2);
+				print(main.getLocalActivityManager().getActivity(tab));
+			}
 		} finally {
 			Host.stop();
 		}

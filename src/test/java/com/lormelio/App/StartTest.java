@@ -10,20 +10,24 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.DataBase.SystemInfo;
 import com.DataBase.UserInfo;
+import com.lormelio.App.Articles.ActiclesAct;
 import com.lormelio.App.Main.MainAct;
 import com.lormelio.App.Main.MainTab1Act;
+import com.lormelio.App.Main.MainTab3Act;
 import com.lormelio.App.Community.DemandAct;
 import com.lormelio.App.Community.SearchCommunityAct;
 import com.lormelio.App.Control.XListView;
 import com.lormelio.App.Me.LoginAct;
+import com.lormelio.App.Me.MyServiceAct;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Jobs 1 to 3: splash and auto-login, the guide, the community lists. */
+/** Jobs 1 to 3: splash and auto-login, the guide, the community lists; the main bar's other tabs. */
 public class StartTest extends HostTest {
 
 	@Test
@@ -65,6 +69,38 @@ public class StartTest extends HostTest {
 		assertEquals(MainAct.class.getName(), Host.next(guide).getComponent().getClassName());
 	}
 
+
+	@Test
+	public void articlesTabListsEachCategoryAndOpensIt() throws Exception {
+		MainAct main = Host.launchGroup(MainAct.class);
+		main.findViewById(R.id.llTabMenu2).performClick();
+		assertEquals(main.getResources().getColor(R.color.baseHue), ((TextView) main.findViewById(R.id.tvTabMenu2)).getCurrentTextColor());
+		ListView list = (ListView) main.getLocalActivityManager().getActivity("MainTab2Act").findViewById(R.id.lvList);
+		// 校园资讯 and its latest three, 通知公告 and its two, YY直播 without any
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 8, 5));
+		list.getAdapter().getView(4, null, list).findViewById(R.id.tvShowArticles).performClick();
+		Intent category = Host.next(main);
+		assertEquals(ActiclesAct.class.getName(), category.getComponent().getClassName());
+		assertEquals("2", category.getStringExtra("aritclesType"));
+		assertEquals("通知公告", category.getStringExtra("aritclesTitle"));
+		list.performItemClick(null, 1, 1);
+		assertEquals("711", Host.next(main).getStringExtra("id"));
+	}
+
+	@Test
+	public void myTabRowsOpenTheirScreensOnceLoggedIn() throws Exception {
+		MainAct main = Host.launchGroup(MainAct.class);
+		main.findViewById(R.id.llTabMenu3).performClick();
+		MainTab3Act tab = (MainTab3Act) main.getLocalActivityManager().getActivity("MainTab3Act");
+		tab.OnMyAccount(null);
+		assertEquals("该功能需要登录后才能使用！", Host.toast());
+		assertEquals(LoginAct.class.getName(), Host.next(main).getComponent().getClassName());
+		Host.signIn("lisi");
+		tab.OnMyServices(null);
+		Intent services = Host.next(main);
+		assertEquals(MyServiceAct.class.getName(), services.getComponent().getClassName());
+		assertEquals("2", services.getStringExtra("role"));
+	}
 
 	@Test
 	public void anEmptyTalkTabStopsThePull() throws Exception {

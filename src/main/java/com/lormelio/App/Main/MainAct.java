@@ -5,16 +5,25 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lormelio.App.ALHAppliction;
 import com.lormelio.App.BaseAct;
 import com.lormelio.App.R;
 
 /**
- * The main screen: an ActivityGroup hosting the community tab (MainTab1Act). Screens opened from
- * the tab start here, and their results come back here.
+ * The main screen: an ActivityGroup hosting the bar's tabs, community (MainTab1Act), articles
+ * (MainTab2Act) and my own (MainTab3Act). Screens opened from a tab start here, and their results
+ * come back here.
  */
 public class MainAct extends ActivityGroup {
+	private static final Class<?>[] TABS = { MainTab1Act.class, MainTab2Act.class, MainTab3Act.class };
+	private static final int[] MENUS = { R.id.llTabMenu1, R.id.llTabMenu2, R.id.llTabMenu3 };
+	private static final int[] ICONS = { R.id.imgTabMenu1, R.id.imgTabMenu2, R.id.imgTabMenu3 };
+	private static final int[] TEXTS = { R.id.tvTabMenu1, R.id.tvTabMenu2, R.id.tvTabMenu3 };
+	private static final int[] FOOTERS = { R.drawable.footer1, R.drawable.footer2, R.drawable.footer3 };
+	private static final int[] FOOTERS_ON = { R.drawable.footer1on, R.drawable.footer2on, R.drawable.footer3on };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -22,11 +31,22 @@ public class MainAct extends ActivityGroup {
 		setContentView(R.layout.act_main);
 		ALHAppliction.getInstance().AllFinish = false;
 		ALHAppliction.getInstance().IsRunApp = true;
-		View tab = getLocalActivityManager().startActivity("MainTab1Act",
-				new Intent(this, MainTab1Act.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
-		((ViewGroup) findViewById(R.id.v_Main)).addView(tab, new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		OnTabMenu(findViewById(R.id.llTabMenu1));
 		setUpdateAlert();
+	}
+
+	/** A menu of the bar: its tab in v_Main (started once, then kept), the menu in baseHue. */
+	public void OnTabMenu(View v) {
+		ViewGroup main = (ViewGroup) findViewById(R.id.v_Main);
+		main.removeAllViews();
+		for (int i = 0; i < TABS.length; i++) {
+			boolean on = MENUS[i] == v.getId();
+			((ImageView) findViewById(ICONS[i])).setImageResource(on ? FOOTERS_ON[i] : FOOTERS[i]);
+			((TextView) findViewById(TEXTS[i])).setTextColor(getResources().getColor(on ? R.color.baseHue : R.color.defaultText));
+			if (on)
+				main.addView(getLocalActivityManager().startActivity(TABS[i].getSimpleName(), new Intent(this, TABS[i])).getDecorView(),
+						new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
 	}
 
 	@Override

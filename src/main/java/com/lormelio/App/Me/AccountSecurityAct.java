@@ -1,6 +1,8 @@
 package com.lormelio.App.Me;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lormelio.App.BaseAct;
@@ -14,5 +16,9 @@ public class AccountSecurityAct extends BaseAct {
 		setContentView(R.layout.act_accountsecurity);
 
 		((TextView)findViewById(R.id.tv_Title)).setText("账号安全");
+	}
+
+	public void OnModifyPassword(View v) {
+		ShowActivity(new Intent(this, ModifyPwdAct.class).putExtra("PwdType", 0));
 	}
 }
