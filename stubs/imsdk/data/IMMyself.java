@@ -16,7 +16,12 @@ public final class IMMyself {
 		void onFailure(String error);
 	}
 
+	public interface OnReceiveTextListener {
+		void onReceiveText(String text, String fromCustomUserID);
+	}
+
 	private static String customUserID = null;
+	private static OnReceiveTextListener onReceiveText = null;
 
 	private IMMyself() {
 	}
@@ -24,7 +29,17 @@ public final class IMMyself {
 	/** Signs customUserID in, known to the others by nickname. */
 	public static void login(String customUserID, String nickname) {
 		IMMyself.customUserID = customUserID;
-		IMServer.user(customUserID).nickname = nickname;
+		IMServer.User user = IMServer.user(customUserID);
+		user.nickname = nickname;
+		java.util.ArrayList<Runnable> pending = new java.util.ArrayList<Runnable>(user.pending);
+		user.pending.clear();
+		for (Runnable event : pending)
+			event.run();
+	}
+
+	/** Texts sent to the member signed in. */
+	public static void setOnReceiveTextListener(OnReceiveTextListener listener) {
+		onReceiveText = listener;
 	}
 
 	public static void logout() {
@@ -39,7 +54,7 @@ public final class IMMyself {
 		return customUserID != null;
 	}
 
-	public static void sendText(String text, String toCustomUserID, long timeoutInSeconds, OnActionListener listener) {
+	public static void sendText(final String text, String toCustomUserID, long timeoutInSeconds, OnActionListener listener) {
 		if (!isLoggedIn()) {
 			listener.onFailure("IMSDK Error: not logged in");
 		} else if (!IMServer.users.containsKey(toCustomUserID)) {
@@ -48,6 +63,14 @@ public final class IMMyself {
 			IMServer.history(IMServer.conversation(customUserID, toCustomUserID)).add(new IMChatMessage(customUserID, text));
 			IMServer.touchRecent(customUserID, toCustomUserID, false);
 			IMServer.touchRecent(toCustomUserID, customUserID, true);
+			final String from = customUserID;
+			IMServer.deliver(toCustomUserID, new Runnable() {
+				@Override
+				public void run() {
+					if (onReceiveText != null)
+						onReceiveText.onReceiveText(text, from);
+				}
+			});
 			listener.onSuccess();
 		}
 	}

@@ -23,6 +23,8 @@ public final class IMServer {
 		/** Recent chats, newest first: peer id to unread count. */
 		public final LinkedHashMap<String, Long> recent = new LinkedHashMap<String, Long>();
 		public final LinkedHashSet<String> groups = new LinkedHashSet<String>();
+		/** What arrived for this user while another was signed in, handed over at its next sign-in. */
+		public final ArrayList<Runnable> pending = new ArrayList<Runnable>();
 	}
 
 	public static final Map<String, User> users = new HashMap<String, User>();
@@ -40,6 +42,9 @@ public final class IMServer {
 		groups.clear();
 		messages.clear();
 		IMMyself.logout();
+		IMMyself.setOnReceiveTextListener(null);
+		imsdk.data.group.IMMyselfGroup.setOnGroupMessageListener(null);
+		imsdk.data.relations.IMMyselfRelations.setOnRelationsEventListener(null);
 	}
 
 	public static synchronized User user(String id) {
@@ -72,6 +77,14 @@ public final class IMServer {
 		user.recent.clear();
 		user.recent.put(peer, (count == null ? 0L : count) + (unread ? 1L : 0L));
 		user.recent.putAll(rest);
+	}
+
+	/** Hands receiver an event: at once when it is the member signed in, else at its next sign-in. */
+	public static synchronized void deliver(String receiver, Runnable event) {
+		if (receiver.equals(IMMyself.getCustomUserID()))
+			event.run();
+		else
+			user(receiver).pending.add(event);
 	}
 
 	public static synchronized String newGroupId() {

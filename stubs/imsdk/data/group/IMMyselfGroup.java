@@ -8,7 +8,18 @@ import java.util.ArrayList;
 
 /** Stand-in for the IM SDK that can't be had here: an in-process IM with the members the app calls. */
 public final class IMMyselfGroup {
+	public interface OnGroupMessageListener {
+		void onReceiveText(String text, String groupID, String fromCustomUserID);
+	}
+
+	private static OnGroupMessageListener onGroupMessage = null;
+
 	private IMMyselfGroup() {
+	}
+
+	/** Texts sent in the groups of the member signed in. */
+	public static void setOnGroupMessageListener(OnGroupMessageListener listener) {
+		onGroupMessage = listener;
 	}
 
 	private static String me() {
@@ -75,12 +86,22 @@ public final class IMMyselfGroup {
 		}
 	}
 
-	public static void sendText(String text, String groupID, IMMyself.OnActionListener listener) {
+	public static void sendText(final String text, final String groupID, IMMyself.OnActionListener listener) {
 		IMGroupInfo group = IMServer.groups.get(groupID);
 		if (group == null || !group.members.contains(me())) {
 			listener.onFailure("not a member of " + groupID);
 		} else {
 			IMServer.history(groupID).add(new IMChatMessage(me(), text));
+			final String from = me();
+			for (String member : group.members)
+				if (!member.equals(from))
+					IMServer.deliver(member, new Runnable() {
+						@Override
+						public void run() {
+							if (onGroupMessage != null)
+								onGroupMessage.onReceiveText(text, groupID, from);
+						}
+					});
 			listener.onSuccess();
 		}
 	}

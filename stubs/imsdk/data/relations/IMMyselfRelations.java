@@ -7,7 +7,18 @@ import java.util.ArrayList;
 
 /** Stand-in for the IM SDK that can't be had here: an in-process IM with the members the app calls. A friend request waits until the other user agrees or refuses. */
 public final class IMMyselfRelations {
+	public interface OnRelationsEventListener {
+		void onReceiveFriendRequest(String text, String fromCustomUserID);
+	}
+
+	private static OnRelationsEventListener onRelationsEvent = null;
+
 	private IMMyselfRelations() {
+	}
+
+	/** Friend requests sent to the member signed in. */
+	public static void setOnRelationsEventListener(OnRelationsEventListener listener) {
+		onRelationsEvent = listener;
 	}
 
 	private static String me() {
@@ -31,11 +42,19 @@ public final class IMMyselfRelations {
 		return new ArrayList<String>(IMServer.user(me()).requests.keySet());
 	}
 
-	public static void sendFriendRequest(String text, String toCustomUserID, long timeoutInSeconds, IMMyself.OnActionListener listener) {
+	public static void sendFriendRequest(final String text, String toCustomUserID, long timeoutInSeconds, IMMyself.OnActionListener listener) {
 		if (!IMServer.users.containsKey(toCustomUserID)) {
 			listener.onFailure("IMSDK Error: " + toCustomUserID + " has no IM account");
 		} else {
-			IMServer.user(toCustomUserID).requests.put(me(), text);
+			final String from = me();
+			IMServer.user(toCustomUserID).requests.put(from, text);
+			IMServer.deliver(toCustomUserID, new Runnable() {
+				@Override
+				public void run() {
+					if (onRelationsEvent != null)
+						onRelationsEvent.onReceiveFriendRequest(text, from);
+				}
+			});
 			listener.onSuccess();
 		}
 	}

@@ -3,8 +3,14 @@ package com.lormelio.App;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.DataBase.IMDB;
 import com.DataBase.UserInfo;
 import com.NetWork.ProgressHTTP;
 import com.NetWork.ProgressHTTPByte;
@@ -29,8 +36,13 @@ import com.Tools.ThreadSleep;
 import com.Tools.Trans;
 import com.lormelio.App.Adapter.ImageDownloadThread;
 import com.lormelio.App.Common.CaptureAct;
+import com.lormelio.App.Common.NotifiReceiveAct;
 
 import imsdk.data.IMMyself;
+import imsdk.data.group.IMMyselfGroup;
+import imsdk.data.group.IMSDKGroup;
+import imsdk.data.nickname.IMSDKNickname;
+import imsdk.data.relations.IMMyselfRelations;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,12 +144,55 @@ public class BaseAct extends Activity {
 		return true;
 	}
 
-	/** Signs the member of the present session into the IM, once per member. */
+	/**
+	 * Signs the member of the present session into the IM, once per member, listening for what the
+	 * IM hands the member: texts and friend requests become notifications that open NotifiReceiveAct.
+	 */
 	private static void loginIM(Activity context) {
 		String id = UserInfo.getInstance().getUserInfoForKey(context, "id");
-		if (!ALHAppliction.getInstance().Token.equals("") && !id.equals("")
-				&& !(id + CHAT_SUFFIX).equals(IMMyself.getCustomUserID()))
-			IMMyself.login(id + CHAT_SUFFIX, UserInfo.getInstance().getUserInfoForKey(context, "nickname"));
+		if (ALHAppliction.getInstance().Token.equals("") || id.equals("") || (id + CHAT_SUFFIX).equals(IMMyself.getCustomUserID()))
+			return;
+		final Context app = context.getApplicationContext();
+		IMMyself.setOnReceiveTextListener(new IMMyself.OnReceiveTextListener() {
+			@Override
+			public void onReceiveText(String text, String fromCustomUserID) {
+				if (!fromCustomUserID.equals(ALHAppliction.getInstance().CustomUserID))
+					postNotification(app, 1023, fromCustomUserID, IMSDKNickname.get(fromCustomUserID), text, null);
+			}
+		});
+		IMMyselfGroup.setOnGroupMessageListener(new IMMyselfGroup.OnGroupMessageListener() {
+			@Override
+			public void onReceiveText(String text, String groupID, String fromCustomUserID) {
+				if (!groupID.equals(ALHAppliction.getInstance().CustomUserID))
+					postNotification(app, 1026, groupID, IMSDKGroup.getGroupInfo(groupID).getGroupName(),
+							IMSDKNickname.get(fromCustomUserID) + "：" + text, null);
+			}
+		});
+		IMMyselfRelations.setOnRelationsEventListener(new IMMyselfRelations.OnRelationsEventListener() {
+			@Override
+			public void onReceiveFriendRequest(String text, String fromCustomUserID) {
+				String nickname = IMSDKNickname.get(fromCustomUserID);
+				IMDB.getInstance().InsertNewFirend(fromCustomUserID, nickname, text);
+				String titleText = nickname + "请求加您为好友：" + text;
+				postNotification(app, 1024, fromCustomUserID, "好友请求", titleText, titleText);
+			}
+		});
+		IMMyself.login(id + CHAT_SUFFIX, UserInfo.getInstance().getUserInfoForKey(context, "nickname"));
+	}
+
+	/** Posts notification id (1023, 1024 or 1026), whose tap opens NotifiReceiveAct with its extras. */
+	private static void postNotification(Context app, int id, String customUserID, String title, String text, String titleText) {
+		Intent intent = new Intent(app, NotifiReceiveAct.class).putExtra("Id", id).putExtra("CustomUserID", customUserID)
+				.putExtra("titleText", titleText).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder = new Notification.Builder(app).setSmallIcon(R.drawable.logo).setContentTitle(title)
+				.setContentText(text).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(app, id, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel("im", "私信", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("im");
+		}
+		manager.notify(id, builder.build());
 	}
 
 	@Override

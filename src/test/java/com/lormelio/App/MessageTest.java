@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.DataBase.CacheDb;
+import com.DataBase.IMDB;
 import com.lormelio.App.Adapter.aCellEntity;
 import com.lormelio.App.Common.NotifiReceiveAct;
 import com.lormelio.App.Message.CreateGroupAct;
@@ -278,6 +282,50 @@ public class MessageTest extends HostTest {
 		Host.submitPopup(null);
 		assertEquals("已退群", Host.toast());
 		assertEquals(new ArrayList<String>(java.util.Collections.singletonList(ZHANGSAN)), IMSDKGroup.getGroupInfo(group).getMemberList());
+	}
+
+	private static Notification posted(int id) {
+		return Shadows.shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
+	private static Intent opens(int id) {
+		return Shadows.shadowOf(posted(id).contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void whatArrivesForTheMemberIsNotifiedAndARequestAccepted() throws Exception {
+		as("zhangsan");
+		as("lisi");
+		PrivateMessageAct chat = chat(ZHANGSAN, 0);
+		chat.OnAddFriend(null);
+		Host.submitPopup("我是李四");
+		say(chat, "你好");
+		as("zhangsan");
+		assertEquals("你好", posted(1023).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("李四请求加您为好友：我是李四", opens(1024).getStringExtra("titleText"));
+		Host.launch(NotifiReceiveAct.class, opens(1024));
+		Host.submitPopup(null);
+		assertTrue(IMMyselfRelations.isMyFriend(LISI));
+		assertEquals("1", IMDB.getInstance().select("t_friend_request_info", new String[] { "status" }, "firend_id=?", new String[] { LISI }).get(0));
+
+		chat(LISI, 0);
+		CreateGroupAct create = Host.launch(CreateGroupAct.class, null);
+		Host.type(create, R.id.editName, "数学小组");
+		ListView friends = (ListView) create.findViewById(R.id.lvList);
+		friends.getAdapter().getView(1, null, friends).findViewById(R.id.imgSelect).performClick();
+		create.topRightOnClick(null);
+		String group = imsdk.data.group.IMMyselfGroup.getMyGroupsList().get(0);
+		as("lisi");
+		assertEquals("同意了好友请求", posted(1023).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		say(chat, "在吗");
+		imsdk.data.group.IMMyselfGroup.sendText("大家好", group, done());
+		as("zhangsan");
+		// nothing for the chat on screen
+		assertNull(posted(1023));
+		ALHAppliction.getInstance().IsRunApp = true;
+		Intent groupChat = Host.next(Host.launch(NotifiReceiveAct.class, opens(1026)));
+		assertEquals("数学小组", Host.text(Host.launch(PrivateMessageAct.class, groupChat), R.id.tv_Title));
 	}
 
 	@Test

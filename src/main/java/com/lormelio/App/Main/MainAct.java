@@ -2,6 +2,7 @@ package com.lormelio.App.Main;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,9 @@ public class MainAct extends ActivityGroup {
 		ALHAppliction.getInstance().IsRunApp = true;
 		OnTabMenu(findViewById(R.id.llTabMenu1));
 		setUpdateAlert();
+		// the IM's notifications (BaseAct) show only once the member allows them
+		if (Build.VERSION.SDK_INT >= 33)
+			requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, 0);
 	}
 
 	/** A menu of the bar: its tab in v_Main (started once, then kept), the menu in baseHue. */
