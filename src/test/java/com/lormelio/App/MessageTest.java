@@ -70,6 +70,14 @@ public class MessageTest extends HostTest {
 		IMMyselfRelations.agreeToFriendRequest(LISI, 10, done());
 	}
 
+	/** Names the group, picks the one friend and creates it, as on CreateGroupAct. */
+	private static void createGroup(CreateGroupAct create, String name) {
+		Host.type(create, R.id.editName, name);
+		ListView friends = (ListView) create.findViewById(R.id.lvList);
+		friends.getAdapter().getView(1, null, friends).findViewById(R.id.imgSelect).performClick();
+		create.topRightOnClick(null);
+	}
+
 	private static IMMyself.OnActionListener done() {
 		return new IMMyself.OnActionListener() {
 			@Override
@@ -199,10 +207,7 @@ public class MessageTest extends HostTest {
 		org.robolectric.shadows.ShadowActivity.IntentForResult opened = Shadows.shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(2, opened.requestCode);
 		CreateGroupAct create = Host.launch(CreateGroupAct.class, opened.intent);
-		Host.type(create, R.id.editName, "数学小组");
-		ListView friends = (ListView) create.findViewById(R.id.lvList);
-		friends.getAdapter().getView(1, null, friends).findViewById(R.id.imgSelect).performClick();
-		create.topRightOnClick(null);
+		createGroup(create, "数学小组");
 		Shadows.shadowOf(home).receiveResult(opened.intent, Shadows.shadowOf(create).getResultCode(), null);
 		assertEquals(1, ((aCellEntity) contacts.getItemAtPosition(4)).getType());
 	}
@@ -270,10 +275,7 @@ public class MessageTest extends HostTest {
 		befriend();
 		Intent intent = new Intent(Host.app(), CreateGroupAct.class);
 		CreateGroupAct create = Host.launch(CreateGroupAct.class, intent);
-		Host.type(create, R.id.editName, "物理小组");
-		ListView friends = (ListView) create.findViewById(R.id.lvList);
-		friends.getAdapter().getView(1, null, friends).findViewById(R.id.imgSelect).performClick();
-		create.topRightOnClick(null);
+		createGroup(create, "物理小组");
 		String group = imsdk.data.group.IMMyselfGroup.getMyGroupsList().get(0);
 		as("lisi");
 		GroupMessageSetAct manage = Host.launch(GroupMessageSetAct.class, new Intent(Host.app(), GroupMessageSetAct.class).putExtra("GroupId", group));
@@ -310,10 +312,7 @@ public class MessageTest extends HostTest {
 
 		chat(LISI, 0);
 		CreateGroupAct create = Host.launch(CreateGroupAct.class, null);
-		Host.type(create, R.id.editName, "数学小组");
-		ListView friends = (ListView) create.findViewById(R.id.lvList);
-		friends.getAdapter().getView(1, null, friends).findViewById(R.id.imgSelect).performClick();
-		create.topRightOnClick(null);
+		createGroup(create, "数学小组");
 		String group = imsdk.data.group.IMMyselfGroup.getMyGroupsList().get(0);
 		as("lisi");
 		assertEquals("同意了好友请求", posted(1023).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
