@@ -286,8 +286,12 @@ public class MessageTest extends HostTest {
 		assertEquals(new ArrayList<String>(java.util.Collections.singletonList(ZHANGSAN)), IMSDKGroup.getGroupInfo(group).getMemberList());
 	}
 
+	private static NotificationManager notifications() {
+		return (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
 	private static Notification posted(int id) {
-		return Shadows.shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+		return Shadows.shadowOf(notifications()).getNotification(id);
 	}
 
 	private static Intent opens(int id) {
@@ -316,7 +320,7 @@ public class MessageTest extends HostTest {
 		String group = imsdk.data.group.IMMyselfGroup.getMyGroupsList().get(0);
 		as("lisi");
 		assertEquals("同意了好友请求", posted(1023).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		notifications().cancelAll();
 		say(chat, "在吗");
 		imsdk.data.group.IMMyselfGroup.sendText("大家好", group, done());
 		as("zhangsan");
