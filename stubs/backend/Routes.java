@@ -174,6 +174,18 @@ final class Routes {
 			data.put("now_coin", String.valueOf(r.member().optInt("coin")));
 			return data;
 		});
+		b.on("GET", "v1/message/list/(\\w+)/(\\d+)", r -> {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject m : b.where("messages", "member_id", r.member().getString("id")))
+				if (r.arg(1).equals("0") || m.getString("type").equals(r.arg(1)))
+					rows.add(m);
+			rows.sort((x, y) -> y.optString("add_time").compareTo(x.optString("add_time")));
+			int page = Integer.parseInt(r.arg(2));
+			JSONObject data = Backend.page(rows, "v1/message/list/" + r.arg(1), page);
+			if (!data.isNull("next_page"))
+				data.put("next_page", "v1/message/list/" + r.arg(1) + "/" + (page + 1));
+			return data;
+		});
 		b.on("GET", "v1/demands/self/(\\d+)/role/(\\d+)(?:/page/(\\d+))?", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			JSONArray all = b.table("demands");

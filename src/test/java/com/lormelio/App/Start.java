@@ -57,10 +57,12 @@ public class Start {
 			MainAct main = Host.launchGroup(MainAct.class);
 			Host.waitFor(() -> false, 3);
 			print(MainTab1Act.getInstance());
-			for (String tab : new String[] { "MainTab2Act", "MainTab3Act" }) {
-				main.findViewById(tab.equals("MainTab2Act") ? R.id.llTabMenu2 : R.id.llTabMenu3).performClick();
+			int[] menus = { R.id.llTabMenu2, R.id.llTabMenu4, R.id.llTabMenu3 };
+			String[] tabs = { "MainTab2Act", "MainTab4Act", "MainTab3Act" };
+			for (int i = 0; i < tabs.length; i++) {
+				main.findViewById(menus[i]).performClick();
 				Host.waitFor(() -> false, 2);
-				print(main.getLocalActivityManager().getActivity(tab));
+				print(main.getLocalActivityManager().getActivity(tabs[i]));
 			}
 		} finally {
 			Host.stop();

@@ -88,6 +88,22 @@ public class StartTest extends HostTest {
 	}
 
 	@Test
+	public void messagesTabListsTheMembersOwnMessagesNewestFirst() throws Exception {
+		MainAct main = Host.launchGroup(MainAct.class);
+		main.findViewById(R.id.llTabMenu4).performClick();
+		XListView list = (XListView) main.getLocalActivityManager().getActivity("MainTab4Act").findViewById(R.id.lvList);
+		assertTrue(Host.waitFor(() -> "请先登录".equals(Host.toast()), 5));
+		assertEquals(0, Host.rows(list));
+		Host.signIn("zhangsan");
+		list.startRefresh();
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
+		assertEquals("您的需求“英语陪练”已发布", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvTitle)).getText());
+		list.startLoadMore();
+		assertTrue(Host.waitFor(() -> Host.rows(list) == 12, 5));
+		assertEquals("2026-12-01 09:00:00", ((TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.tvDate)).getText());
+	}
+
+	@Test
 	public void myTabRowsOpenTheirScreensOnceLoggedIn() throws Exception {
 		MainAct main = Host.launchGroup(MainAct.class);
 		main.findViewById(R.id.llTabMenu3).performClick();

@@ -15,16 +15,16 @@ import com.lormelio.App.R;
 
 /**
  * The main screen: an ActivityGroup hosting the bar's tabs, community (MainTab1Act), articles
- * (MainTab2Act) and my own (MainTab3Act). Screens opened from a tab start here, and their results
- * come back here.
+ * (MainTab2Act), messages (MainTab4Act) and my own (MainTab3Act). Screens opened from a tab start
+ * here, and their results come back here.
  */
 public class MainAct extends ActivityGroup {
-	private static final Class<?>[] TABS = { MainTab1Act.class, MainTab2Act.class, MainTab3Act.class };
-	private static final int[] MENUS = { R.id.llTabMenu1, R.id.llTabMenu2, R.id.llTabMenu3 };
-	private static final int[] ICONS = { R.id.imgTabMenu1, R.id.imgTabMenu2, R.id.imgTabMenu3 };
-	private static final int[] TEXTS = { R.id.tvTabMenu1, R.id.tvTabMenu2, R.id.tvTabMenu3 };
-	private static final int[] FOOTERS = { R.drawable.footer1, R.drawable.footer2, R.drawable.footer3 };
-	private static final int[] FOOTERS_ON = { R.drawable.footer1on, R.drawable.footer2on, R.drawable.footer3on };
+	private static final Class<?>[] TABS = { MainTab1Act.class, MainTab2Act.class, MainTab3Act.class, MainTab4Act.class };
+	private static final int[] MENUS = { R.id.llTabMenu1, R.id.llTabMenu2, R.id.llTabMenu3, R.id.llTabMenu4 };
+	private static final int[] ICONS = { R.id.imgTabMenu1, R.id.imgTabMenu2, R.id.imgTabMenu3, R.id.imgTabMenu4 };
+	private static final int[] TEXTS = { R.id.tvTabMenu1, R.id.tvTabMenu2, R.id.tvTabMenu3, R.id.tvTabMenu4 };
+	private static final int[] FOOTERS = { R.drawable.footer1, R.drawable.footer2, R.drawable.footer3, R.drawable.footer4 };
+	private static final int[] FOOTERS_ON = { R.drawable.footer1on, R.drawable.footer2on, R.drawable.footer3on, R.drawable.footer4on };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
