@@ -171,12 +171,17 @@ public class Backend {
 
 	/** One page of rows: {"list":[...] or null, "next_page": path or null}; page counts from 1. */
 	public static JSONObject page(List<JSONObject> rows, String path, int page) throws Exception {
+		return pageAt(rows, path + "/page/", page);
+	}
+
+	/** As page(), for paths where the page number follows prefix directly. */
+	public static JSONObject pageAt(List<JSONObject> rows, String prefix, int page) throws Exception {
 		JSONObject data = new JSONObject();
 		JSONArray list = new JSONArray();
 		for (int i = (page - 1) * PAGE_SIZE; i < rows.size() && i < page * PAGE_SIZE; i++)
 			list.put(rows.get(i));
 		data.put("list", list.length() == 0 ? JSONObject.NULL : list);
-		data.put("next_page", rows.size() > page * PAGE_SIZE ? path + "/page/" + (page + 1) : JSONObject.NULL);
+		data.put("next_page", rows.size() > page * PAGE_SIZE ? prefix + (page + 1) : JSONObject.NULL);
 		return data;
 	}
 

@@ -165,10 +165,7 @@ final class Routes {
 		b.on("GET", "v1/account/coin_recording/(\\w+)/(\\d+)", r -> {
 			List<JSONObject> rows = b.where("coins", "member_id", r.member().getString("id"));
 			Collections.reverse(rows);
-			int page = Integer.parseInt(r.arg(2));
-			JSONObject data = Backend.page(rows, "v1/account/coin_recording/" + r.arg(1), page);
-			if (!data.isNull("next_page"))
-				data.put("next_page", "v1/account/coin_recording/" + r.arg(1) + "/" + (page + 1));
+			JSONObject data = Backend.pageAt(rows, "v1/account/coin_recording/" + r.arg(1) + "/", Integer.parseInt(r.arg(2)));
 			if (data.isNull("list"))
 				data.put("list", new JSONArray());
 			data.put("now_coin", String.valueOf(r.member().optInt("coin")));
@@ -180,11 +177,7 @@ final class Routes {
 				if (r.arg(1).equals("0") || m.getString("type").equals(r.arg(1)))
 					rows.add(m);
 			rows.sort((x, y) -> y.optString("add_time").compareTo(x.optString("add_time")));
-			int page = Integer.parseInt(r.arg(2));
-			JSONObject data = Backend.page(rows, "v1/message/list/" + r.arg(1), page);
-			if (!data.isNull("next_page"))
-				data.put("next_page", "v1/message/list/" + r.arg(1) + "/" + (page + 1));
-			return data;
+			return Backend.pageAt(rows, "v1/message/list/" + r.arg(1) + "/", Integer.parseInt(r.arg(2)));
 		});
 		b.on("GET", "v1/demands/self/(\\d+)/role/(\\d+)(?:/page/(\\d+))?", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
