@@ -10,6 +10,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -273,10 +275,15 @@ public class BaseAct extends Activity {
 
 	protected void CreateSubmitRightImageButton(int drawableId) {
 		Button btn = showTopRight();
-		btn.setText("");
+		btn.setText(drawableId == R.drawable.select_btn_top_demand ? "发需求" : drawableId == R.drawable.select_btn_top_service ? "发服务"
+				: drawableId == R.drawable.select_btn_top_talk ? "发讨论" : "设置");
 		btn.setBackgroundResource(drawableId);
+		btn.setTextSize(13);
+		btn.setTextColor(new ColorStateList(new int[][] { { android.R.attr.state_pressed }, {} },
+				new int[] { Color.WHITE, getResources().getColor(R.color.defaultText) }));
+		btn.setPadding(0, 0, 0, 0);
 		ViewGroup.LayoutParams lp = btn.getLayoutParams();
-		lp.width = Trans.GetPX(30, this);
+		lp.width = Trans.GetPX(54, this);
 		lp.height = Trans.GetPX(30, this);
 		btn.setLayoutParams(lp);
 	}
