@@ -134,6 +134,19 @@ public class UserInfo {
 		}
 	
    
+   public void setGender(BaseAct context ,String gender)
+   {
+	   SharedPreferences settings = context.getSharedPreferences("SETTING_Infos",Context.MODE_PRIVATE);
+	   try
+	   {
+		   JSONObject json = new JSONObject(settings.getString("userInfo",""));
+		   json.getJSONObject("member").put("gender", gender);
+		   settings.edit().putString("userInfo",json.toString()).commit();
+	   } catch (Exception ex) {
+		   context.ShowToast("设置性别错误："+ex.getMessage());
+	   }
+   }
+   
    public boolean getAutoLogin(Context context)
    {
 	   SharedPreferences settings = context.getSharedPreferences("SETTING_Infos",Context.MODE_PRIVATE);

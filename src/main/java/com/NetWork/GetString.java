@@ -192,7 +192,7 @@ public class GetString {
 	}
 	
 	public String Communities(String uid){
-		return "v1/communities/";
+		return "v1/communities/" + uid;
 	}
 	
 	public String TalkList(){

@@ -9,9 +9,13 @@ import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * HttpURLConnection client. Every request sends ALHAppliction's Token as X-Auth-Token, and the
- * whole response body comes back as bytes.
+ * whole response body comes back as bytes; a request that fails answers as the backend answers a
+ * failure, {"success":false,"message":...}.
  */
 public class HttpCon  {
 	/**
@@ -81,9 +85,8 @@ public class HttpCon  {
 
 			return returnData;
 		} catch (Exception e) {
-			// On any failure the exception message bytes are returned instead of a body. This
-			// includes HTTP error statuses, because getInputStream throws for them.
-			return e.getMessage().toString().getBytes();
+			// This includes HTTP error statuses, because getInputStream throws for them.
+			return failure(e);
 		}
 	}
 	
@@ -141,7 +144,7 @@ public class HttpCon  {
 			return returnData;
 
 		} catch (Exception e) {
-			return e.getMessage().toString().getBytes();
+			return failure(e);
 		}
 	}
 	
@@ -197,7 +200,7 @@ public class HttpCon  {
 			return returnData;
 
 		} catch (Exception e) {
-			return e.getMessage().toString().getBytes();
+			return failure(e);
 		}
 	}
 	
@@ -244,8 +247,18 @@ public class HttpCon  {
 
 			return returnData;
 		} catch (Exception e) {
-			return e.getMessage().toString().getBytes();
+			return failure(e);
 		}
 	}
 	
+	/** The failure envelope for a request that threw, so that callers take their error path. */
+	private static byte[] failure(Exception e) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("success", false);
+			json.put("message", e.getMessage() == null ? e.toString() : e.getMessage());
+		} catch (JSONException ex) {
+		}
+		return json.toString().getBytes();
+	}
 }

@@ -421,7 +421,7 @@ public class PostString {
 			json.put("content", content);
 			json.put("type", type);
 			
-			// community_id and fid are optional and are left out when null.
+			// community_id, fid and remind are optional and are left out when null.
 			if(community_id != null){
 				json.put("community_id", community_id);
 			}
@@ -429,7 +429,7 @@ public class PostString {
 			if(fid != null){
 				json.put("fid", fid);
 			}
-			if(fid != null){
+			if(remind != null){
 				json.put("remind", remind);
 			}
 			
@@ -460,7 +460,7 @@ public class PostString {
 			group_info.put("group_id", group_id);
 			group_info.put("name", name);
 			group_info.put("member_num", member_num);
-			group_info.put("image", null);
+			group_info.put("image", image);
 			
 			json.putOpt("group_info", group_info);
 			

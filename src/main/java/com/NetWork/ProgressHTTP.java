@@ -59,7 +59,8 @@ public class ProgressHTTP extends Thread {
 			res = new String(retRurnByte);
 		}
 
-		// A null or empty response sends no message, so the handler gets nothing on failure.
+		// A null or empty response sends no message. A failed request arrives as HttpCon's failure
+		// envelope.
 		if (!res.equals("")) {
 			Message msg = handler.obtainMessage();
 			Bundle b = new Bundle();

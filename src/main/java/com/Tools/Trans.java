@@ -116,6 +116,7 @@ public class Trans {
 			InputStream Is = new FileInputStream(filePath);
 			BitmapFactory.decodeStream(Is, new Rect(),
 					options);
+			Is.close();
 			// Only height is considered. A 1920-pixel-high image gives a factor of 3. Anything
 			// under 640 gives 0, clamped to 1 (full size).
 			int be = (int) (options.outHeight / 640f);
@@ -128,6 +129,7 @@ public class Trans {
 			InputStream Is1 = new FileInputStream(filePath);
 			Bitmap bmp = BitmapFactory.decodeStream(Is1, new Rect(),
 					options);
+			Is1.close();
 			// 压缩好比例大小后再进行质量压缩
 			ByteArrayOutputStream Os = new ByteArrayOutputStream();
 			if (bmp.compress(Bitmap.CompressFormat.JPEG, 30, Os)) {

@@ -36,6 +36,14 @@ public class AccountTest extends HostTest {
 		return backend.find("members", "username", username);
 	}
 
+	private String gender(String username) {
+		try {
+			return member(username).getString("gender");
+		} catch (Exception ex) {
+			throw new AssertionError(ex);
+		}
+	}
+
 	private String smsCode(String phone) throws Exception {
 		return backend.db.getJSONObject("sms").getJSONObject(phone).getString("code");
 	}
@@ -218,17 +226,20 @@ public class AccountTest extends HostTest {
 		assertEquals("10001", Host.text(edit, R.id.tvQQ));
 		edit.OnNickName(null);
 		Host.submitPopup("张三丰");
-		edit.OnQQ(null);
-		Host.submitPopup("20002");
 		edit.OnSex(null);
 		Host.pickItem(0);
-		assertTrue(Host.waitFor(() -> Host.text(edit, R.id.tvSex).equals("女"), 5));
+		assertEquals("女", Host.text(edit, R.id.tvSex));
+		assertTrue(Host.waitFor(() -> gender("zhangsan").equals("0"), 5));
+		edit.OnQQ(null);
+		Host.submitPopup("20002");
 		Host.waitFor(() -> false, 1);
 		assertEquals("张三丰", member("zhangsan").getString("nickname"));
 		assertEquals("20002", member("zhangsan").getString("qq"));
-		assertEquals("女", Host.text(edit, R.id.tvSex));
+		// the QQ update keeps the gender just picked
+		assertEquals("0", gender("zhangsan"));
 		UserEditAct again = Host.launch(UserEditAct.class, null);
 		assertEquals("张三丰", Host.text(again, R.id.tvNickName));
+		assertEquals("女", Host.text(again, R.id.tvSex));
 	}
 
 	@Test

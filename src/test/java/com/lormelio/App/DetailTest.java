@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.lormelio.App.Adapter.aCellEntity;
 import com.lormelio.App.Common.CaptureAct;
 import com.lormelio.App.Community.DemandAct;
 import com.lormelio.App.Community.OpenClassAct;
@@ -165,6 +166,9 @@ public class DetailTest extends HostTest {
 	@Test
 	public void cameraReturnsTheShotsBytes() {
 		CaptureAct act = Host.launch(CaptureAct.class, null);
+		// the shutter before the camera is open does nothing
+		act.take(null);
+		assertFalse(act.isFinishing());
 		SurfaceView preview = (SurfaceView) act.findViewById(R.id.previewSV);
 		for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(preview.getHolder());
@@ -176,5 +180,17 @@ public class DetailTest extends HostTest {
 		assertTrue(Shadows.shadowOf(act).getResultIntent().hasExtra("imageData"));
 		assertFalse(Shadows.shadowOf(act).getResultIntent() == null);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(act).getResultCode());
+	}
+
+	@Test
+	public void anEntityWithoutAFaceLeavesTheParcelToTheNext() throws Exception {
+		aCellEntity first = Host.entity("v1/demand/101");
+		aCellEntity second = Host.entity("v1/demand/102");
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		parcel.writeTypedList(java.util.Arrays.asList(first, second));
+		parcel.setDataPosition(0);
+		java.util.List<aCellEntity> read = parcel.createTypedArrayList(aCellEntity.CREATOR);
+		parcel.recycle();
+		assertEquals(second.getJson(), read.get(1).getJson());
 	}
 }

@@ -173,8 +173,16 @@ public class MessageTest extends HostTest {
 		contacts.performItemClick(null, 4, 4);
 		assertEquals("分享成功", Host.toast());
 		assertTrue(share.isFinishing());
+		// a followed member takes the content too, instead of opening a chat
+		PrivateMessageHomeAct again = Host.launch(PrivateMessageHomeAct.class, new Intent(Host.app(), PrivateMessageHomeAct.class)
+				.putExtra("OpenType", 1).putExtra("Content", "好课程"));
+		ListView followed = (ListView) again.findViewById(R.id.lvContacts);
+		assertTrue(Host.waitFor(() -> Host.rows(followed) == 6, 5));
+		followed.performItemClick(null, 6, 6);
+		assertTrue(again.isFinishing());
 		as("lisi");
-		assertEquals("好文章 http://example", IMMyselfLocalChatMessageHistory.getChatMessage(ZHANGSAN, 0).getText());
+		assertEquals("好文章 http://example", IMMyselfLocalChatMessageHistory.getChatMessage(ZHANGSAN, 1).getText());
+		assertEquals("好课程", IMMyselfLocalChatMessageHistory.getChatMessage(ZHANGSAN, 0).getText());
 	}
 
 	private static String text(View row, int id) {
@@ -260,6 +268,8 @@ public class MessageTest extends HostTest {
 		Host.submitPopup(null);
 		assertEquals("成功解散群", Host.toast());
 		assertNull(IMSDKGroup.getGroupInfo(group));
+		// a chat of the dissolved group, from a notification left behind, opens untitled
+		assertEquals("", Host.text(chat(group, 1), R.id.tv_Title));
 	}
 
 	private boolean backendHas(String table) {
@@ -284,6 +294,15 @@ public class MessageTest extends HostTest {
 		Host.submitPopup(null);
 		assertEquals("已退群", Host.toast());
 		assertEquals(new ArrayList<String>(java.util.Collections.singletonList(ZHANGSAN)), IMSDKGroup.getGroupInfo(group).getMemberList());
+
+		// inviting into the group the member has left fails once, and the screen says so
+		ArrayList<String> members = IMSDKGroup.getGroupInfo(group).getMemberList();
+		CreateGroupAct add = Host.launch(CreateGroupAct.class, new Intent(Host.app(), CreateGroupAct.class)
+				.putExtra("Type", 1).putExtra("GroupId", group).putExtra("GroupName", "物理小组").putStringArrayListExtra("userList", new ArrayList<String>()));
+		createGroup(add, "物理小组");
+		assertEquals("邀请失败！", Host.toast());
+		assertFalse(add.isFinishing());
+		assertEquals(members, IMSDKGroup.getGroupInfo(group).getMemberList());
 	}
 
 	private static NotificationManager notifications() {

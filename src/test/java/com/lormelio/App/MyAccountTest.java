@@ -105,6 +105,9 @@ public class MyAccountTest extends HostTest {
 		Host.type(act, R.id.editBank, "中国银行海淀支行");
 		act.OnSubmit(null);
 		assertEquals("余额不足！", Host.toast());
+		Host.type(act, R.id.editMoney, ".");
+		act.OnSubmit(null);
+		assertEquals("请输入需要提现的金额！", Host.toast());
 		Host.type(act, R.id.editMoney, "50");
 		act.OnSubmit(null);
 		assertTrue(Host.waitFor(act::isFinishing, 5));
@@ -142,6 +145,12 @@ public class MyAccountTest extends HostTest {
 
 	@Test
 	public void myDemandsByStatusGoOnAndOffShelfAndOpen() throws Exception {
+		// a member with no services: a pull ends on the empty answer
+		MyServiceAct none = Host.launch(MyServiceAct.class, new Intent(Host.app(), MyServiceAct.class).putExtra("role", "2"));
+		com.lormelio.App.Control.XListView empty = (com.lormelio.App.Control.XListView) none.findViewById(R.id.lvList);
+		empty.startRefresh();
+		assertTrue(Host.waitFor(() -> !Host.shown(none, R.id.xlistview_header_content), 5));
+
 		MyServiceAct act = Host.launch(MyServiceAct.class, new Intent(Host.app(), MyServiceAct.class).putExtra("role", "1"));
 		ListView list = (ListView) act.findViewById(R.id.lvList);
 		assertTrue(Host.waitFor(() -> Host.rows(list) == 8, 5));

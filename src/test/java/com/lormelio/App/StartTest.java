@@ -41,6 +41,15 @@ public class StartTest extends HostTest {
 	}
 
 	@Test
+	public void welcomeMovesOnWhenTheServerCannotBeReached() {
+		UserInfo.getInstance().setUserInfo(Host.app(), "zhangsan", "123456", "", true, "");
+		Host.stop();
+		Welcome welcome = Host.launch(Welcome.class, null);
+		// the failed login ends the wait with the splash's 3 s, not 10 s later
+		assertTrue(Host.waitFor(welcome::isFinishing, 6));
+	}
+
+	@Test
 	public void welcomeWithoutAutoLoginOpensMainOnceTheGuideWasSeen() {
 		SystemInfo.getInstance().SetHelpVersion(Host.app(), "1.0");
 		Welcome welcome = Host.launch(Welcome.class, null);
@@ -98,6 +107,9 @@ public class StartTest extends HostTest {
 		list.startRefresh();
 		assertTrue(Host.waitFor(() -> Host.rows(list) == 10, 5));
 		assertEquals("您的需求“英语陪练”已发布", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvTitle)).getText());
+		// the dot marks the unread, the newest three, and not the read
+		assertEquals(android.view.View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.vLogo).getVisibility());
+		assertEquals(android.view.View.GONE, list.getAdapter().getView(4, null, list).findViewById(R.id.vLogo).getVisibility());
 		list.startLoadMore();
 		assertTrue(Host.waitFor(() -> Host.rows(list) == 12, 5));
 		assertEquals("2026-12-01 09:00:00", ((TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.tvDate)).getText());

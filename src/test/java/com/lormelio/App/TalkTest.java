@@ -2,6 +2,7 @@ package com.lormelio.App;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -117,11 +118,14 @@ public class TalkTest extends HostTest {
 		act.topRightOnClick(null);
 		Intent send = Host.next(act);
 		assertEquals(SendTalkAct.class.getName(), send.getComponent().getClassName());
-		backend.dispatch("POST", "v1/talks", new JSONObject().put("content", "新说说").put("type", "2"),
+		// a plain comparison reads as an anchor left open; the text before it shows
+		backend.dispatch("POST", "v1/talks", new JSONObject().put("content", "新说说 若 x<a 则 x+1<a+1").put("type", "2"),
 				backend.tokens.keySet().iterator().next());
+		backend.find("talks", "content", "新说说 若 x<a 则 x+1<a+1").put("attachments", new org.json.JSONArray().put("images/face1.png"));
 		Shadows.shadowOf(act).receiveResult(send, Activity.RESULT_OK, new Intent());
 		assertTrue(Host.waitFor(() -> Host.rows(list) == 10
 				&& ((aCellEntity) list.getItemAtPosition(1)).getJson().contains("新说说"), 5));
+		assertEquals("新说说 若 x", ((android.widget.TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvContent)).getText().toString());
 
 		// the row with a link and two pictures (the last of the second page)
 		list.startLoadMore();
@@ -136,9 +140,25 @@ public class TalkTest extends HostTest {
 		assertEquals(2, pictures.getAdapter().getCount());
 		pictures.performItemClick(null, 1, 1);
 		assertEquals(ImageShowAct.class.getName(), started(act));
+		// a picture cell reused for the next picture clears the first and fetches the next
+		android.widget.ListAdapter pics = pictures.getAdapter();
+		View cell = pics.getView(0, null, pictures);
+		assertTrue(Host.waitFor(() -> ((aCellEntity) pics.getItem(0)).getUserFace() != null, 5));
+		View reused = pics.getView(1, pics.getView(0, cell, pictures), pictures);
+		assertNull(((ImageView) reused.findViewById(R.id.imgLogo)).getDrawable());
+		assertTrue(Host.waitFor(() -> ((aCellEntity) pics.getItem(1)).getUserFace() != null, 5));
 		row.findViewById(R.id.tvUnfold).performClick();
 		View again = list.getAdapter().getView(13, row, list);
 		assertEquals("收缩", ((android.widget.TextView) again.findViewById(R.id.tvUnfold)).getText().toString());
+		// the row's view reused for the new talk shows the new talk's one picture
+		View reusedRow = list.getAdapter().getView(1, again, list);
+		assertEquals(1, ((GridView) reusedRow.findViewById(R.id.gvPic)).getAdapter().getCount());
+
+		// a member with no talks: a pull ends on the empty answer
+		Host.signIn("wangwu");
+		TalkListAct none = Host.launch(TalkListAct.class, null);
+		((XListView) none.findViewById(R.id.lvList)).startRefresh();
+		assertTrue(Host.waitFor(() -> !Host.shown(none, R.id.xlistview_header_content), 5));
 	}
 
 	@Test
@@ -187,5 +207,10 @@ public class TalkTest extends HostTest {
 		assertEquals("张三", ((android.widget.TextView) row.findViewById(R.id.tvTitle)).getText().toString());
 		fanList.performItemClick(row, 1, 1);
 		assertEquals("1", Host.next(fans).getStringExtra("userid"));
+
+		// lisi follows no one: a pull ends on the empty answer
+		UserListAct none = Host.launch(UserListAct.class, new Intent(Host.app(), UserListAct.class).putExtra("ListType", 1));
+		((XListView) none.findViewById(R.id.lvList)).startRefresh();
+		assertTrue(Host.waitFor(() -> !Host.shown(none, R.id.xlistview_header_content), 5));
 	}
 }

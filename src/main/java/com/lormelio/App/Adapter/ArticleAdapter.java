@@ -60,9 +60,9 @@ public class ArticleAdapter extends BaseAdapter {
 		aCellEntity entity=Entitys.get(position);
 		try {
 			JSONObject json=new JSONObject(entity.getJson());
-			// "celltype" must be 0 or 1 to match getViewTypeCount; unparseable JSON or a missing
-			// key gives 1.
-			Type=json.getInt("celltype");
+			// "celltype" 0 is the detail and any other value the list, matching getViewTypeCount;
+			// unparseable JSON or a missing key gives 1.
+			Type=json.getInt("celltype")==0?0:1;
 		} catch (Exception ex) {
 			Type = 1;
 		}
@@ -117,6 +117,9 @@ public class ArticleAdapter extends BaseAdapter {
 				vh.tvDate.setText(json.getString("add_time"));
 				vh.tvRead.setText(json.getString("views"));
 				vh.tvPush.setText(json.getString("praise_num"));
+			}else{
+				// The list layout shows the title alone.
+				vh.tvTitle.setText(json.getString("title"));
 			}
 		}catch(Exception ex){
 			// Parse or missing-key errors show in the title, with fixed fallback text when the

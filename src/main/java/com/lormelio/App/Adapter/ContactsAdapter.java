@@ -118,6 +118,8 @@ public class ContactsAdapter extends BaseAdapter {
 				// one the view was created for.
 				vh.Index=position;
 				if(Type == 0){
+					// The default face until this user's own face is at hand.
+					vh.imgFace.setImageResource(R.drawable.defaultface);
 					if(IMSDKNickname.isInitialized()){
 						String nickName=IMSDKNickname.get(entity.getJson());
 						// No nickname yet, so request it; OnGetNickName refreshes the list, and
@@ -129,13 +131,13 @@ public class ContactsAdapter extends BaseAdapter {
 							vh.setUserFace();
 						}
 					}
-					// The checkbox follows getSelectd only for entities with getotherJsonn set.
+					// The checkbox shows, following getSelectd, only for entities with getotherJsonn set.
 					if(entity.getotherJsonn()!=null){
 						vh.imgSelect.setVisibility(View.VISIBLE);
 						if(entity.getSelectd())
 							 vh.imgSelect.setImageResource(R.drawable.checkbox2on);
 						else vh.imgSelect.setImageResource(R.drawable.checkbox2);
-					}
+					}else vh.imgSelect.setVisibility(View.GONE);
 				}else if(Type == 1){
 					vh.imgFace.setImageResource(R.drawable.logogroup);
 					// The group name is shown only once the group module is initialized; otherwise

@@ -112,7 +112,7 @@ public class DemandInfoDownloadThread extends AsyncTask<String, Integer, String>
 					}					
 				} catch (Exception ex) {
 					// A failing item only reports an error, and the loop goes on to the next one.
-					showError(ex.getMessage().toString());
+					showError(ex.getMessage() == null ? ex.toString() : ex.getMessage());
 				}
 				// Progress is published after every item, success or not, so the list redraws as
 				// each row's data arrives.

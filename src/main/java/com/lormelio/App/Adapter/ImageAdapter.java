@@ -102,18 +102,19 @@ public class ImageAdapter extends BaseAdapter{
 		
 		
 		final aCellEntity entity = Entitys.get(position);
-		// A loaded face is shown directly. Otherwise the default face is set as the background and
-		// a download starts.
+		// A loaded face is shown directly. Otherwise the default face is shown, as the background
+		// of a cleared image, and a download starts.
 		if (entity.getUserFace() != null)
 			vh.imgLogo.setImageBitmap(entity.getUserFace());
 		else
 		{
+			vh.imgLogo.setImageDrawable(null);
 			vh.imgLogo.setBackgroundResource(R.drawable.defaultface);
-			// The flag belongs to the holder, not the entity, so each row view starts at most one
-			// download in its life.
-			if(!vh.IsDownLoadImage)
+			// The flag belongs to the entity, not the row view, so each picture starts one
+			// download, whichever recycled view shows it.
+			if(entity.getDownLoadFace())
 			{
-				vh.IsDownLoadImage = true;
+				entity.setDownLoadFace(false);
 				new getImage(entity).start();
 			}
 		}
@@ -159,7 +160,7 @@ public class ImageAdapter extends BaseAdapter{
 	 */ 
 	private byte[] getBitmapByte(String imageUrl) 
 	{
-		if(imageUrl.indexOf(ALHAppliction.getInstance().WebHost) < 0 && imageUrl.indexOf("http://") < 0)
+		if(imageUrl.indexOf(ALHAppliction.getInstance().WebHost) < 0 && imageUrl.indexOf("http://") < 0 && imageUrl.indexOf("https://") < 0)
 			imageUrl = "http://"+ALHAppliction.getInstance().WebHost+"/"+imageUrl;
 		
 		byte[] ImageByte = null;
@@ -211,6 +212,7 @@ public class ImageAdapter extends BaseAdapter{
 				{
 					InputStream is = context.getResources().openRawResource(R.drawable.defaultface);
 					Bitmap  mBitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					Entity.setUserFace(mBitmap);
 				}	
 				
@@ -230,7 +232,6 @@ public class ImageAdapter extends BaseAdapter{
 	private class viewHolder{
 
 		private ImageView imgLogo = null;
-		private boolean IsDownLoadImage = false;
 		
 		public viewHolder()
 		{

@@ -20,6 +20,8 @@ import com.lormelio.App.BaseAct;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +33,8 @@ import org.json.JSONObject;
 public class ImageDownloadThread extends AsyncTask<String, Integer, String> {
 
 	private BaseAct context = null;
-	private ArrayList<aCellEntity> AdapterEntitys = null;
+	/** Synchronized, since AddItems runs on the UI thread while doInBackground reads it. */
+	private List<aCellEntity> AdapterEntitys = null;
 	private BaseAdapter Adapter = null;
 	private Handler handler = null;
 	private int state = 0;
@@ -42,7 +45,7 @@ public class ImageDownloadThread extends AsyncTask<String, Integer, String> {
 			BaseAdapter Adapter,Handler handler,int state) {
 		
 		this.context = context;
-		this.AdapterEntitys = new ArrayList<aCellEntity>(AdapterEntitys);
+		this.AdapterEntitys = Collections.synchronizedList(new ArrayList<aCellEntity>(AdapterEntitys));
 		this.Adapter = Adapter;
 		this.handler = handler;
 		this.state = state;
@@ -55,7 +58,7 @@ public class ImageDownloadThread extends AsyncTask<String, Integer, String> {
              BaseAdapter Adapter,Handler handler,int state,String ArrayKey,String imageKey) {
 
 		this.context = context;
-		this.AdapterEntitys = new ArrayList<aCellEntity>(AdapterEntitys);
+		this.AdapterEntitys = Collections.synchronizedList(new ArrayList<aCellEntity>(AdapterEntitys));
 		this.Adapter = Adapter;
 		this.handler = handler;
 		this.state = state;
@@ -125,7 +128,7 @@ public class ImageDownloadThread extends AsyncTask<String, Integer, String> {
 						}
 					}
 				} catch (Exception ex) {
-					showError(ex.getMessage().toString());
+					showError(ex.getMessage() == null ? ex.toString() : ex.getMessage());
 				}
 				publishProgress(Index);
 			}
@@ -143,7 +146,7 @@ public class ImageDownloadThread extends AsyncTask<String, Integer, String> {
 	{
 		// Relative paths get the web host prefix. Cached bytes are stored under "zoom_" plus the
 		// url.
-		if(imageUrl.indexOf(ALHAppliction.getInstance().WebHost) < 0 && imageUrl.indexOf("http://") < 0)
+		if(imageUrl.indexOf(ALHAppliction.getInstance().WebHost) < 0 && imageUrl.indexOf("http://") < 0 && imageUrl.indexOf("https://") < 0)
 			imageUrl = "http://"+ALHAppliction.getInstance().WebHost+"/"+imageUrl;
 		
 		byte[] ImageByte = null;

@@ -83,8 +83,9 @@ public class MessageAdapter extends BaseAdapter {
 			viewholder.tvTitle.setText(jo.getString("content"));
 			viewholder.tvDate.setText(jo.getString("add_time"));
 
+			// The dot marks an unread message.
 			if (jo.getString("is_read").equals("0")) {
-				viewholder.vLogo.setVisibility(8);
+				viewholder.vLogo.setVisibility(0);
 			} else
 				viewholder.vLogo.setVisibility(8);
 

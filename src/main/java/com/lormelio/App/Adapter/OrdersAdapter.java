@@ -95,12 +95,12 @@ public class OrdersAdapter extends BaseAdapter {
 			viewholder.tvOrderStatus.setText(getStatus(jo.getString("status")));
 
 			JSONArray ja = jo.getJSONArray("products");
-			// Only the first product's title names the order; with no products the name text is
-			// left as it was.
+			// Only the first product's title names the order; with no products the name is empty.
 			if (ja.length() > 0) {
 				JSONObject json = ja.getJSONObject(0);
 				viewholder.tvOrderName.setText(json.getString("title"));
-			}
+			} else
+				viewholder.tvOrderName.setText("");
 
 			if (ace.getUserFace() != null && viewholder.imgLogo.getTag().equals(id)) {
 			}

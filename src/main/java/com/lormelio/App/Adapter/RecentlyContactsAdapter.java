@@ -162,11 +162,11 @@ public class RecentlyContactsAdapter extends BaseAdapter {
 			viewholder.tvTitle.setText("");
 			viewholder.imgFace.setImageResource(R.drawable.defaultface);
 
-			// The message at index 0 supplies the preview text and time; if it is null the row
-			// stops here and a toast shows the error.
+			// The message at index 0 supplies the preview text and time; a contact with no stored
+			// message shows neither.
 			IMChatMessage Obj = IMMyselfLocalChatMessageHistory.getChatMessage(ace.getJson(), 0);
-			viewholder.tvContent.setText(Obj.getText());
-			viewholder.tvDate.setText(Trans.getDate(Obj.getServerSendTime()));
+			viewholder.tvContent.setText(Obj == null ? "" : Obj.getText());
+			viewholder.tvDate.setText(Obj == null ? "" : Trans.getDate(Obj.getServerSendTime()));
 
 			// 默认
 			viewholder.imgType.setImageResource(R.drawable.after);

@@ -139,6 +139,8 @@ public class TalkAdapter extends BaseAdapter  {
 		try{			
 			aCellEntity entity = Entitys.get(position);
 			JSONObject json = new JSONObject(entity.getJson());
+			// The pictures already bound are kept only when the view shows the same post again.
+			boolean samePost = vh.Entity == entity;
 			// The unfold listener reads this field, so it must point at the entity currently
 			// bound.
 			vh.Entity = entity;
@@ -179,9 +181,11 @@ public class TalkAdapter extends BaseAdapter  {
 					vh.llLink.setVisibility(View.VISIBLE);
 				}
 				/**去掉未能按原文替换的链接标签*/
+				// An anchor with no closing tag after it runs to the end of the text.
 				while (Content.indexOf("<a") > -1){
 					String leftText = Content.substring(0, Content.indexOf("<a"));
-					String rightText = Content.substring(Content.indexOf("</a>") + 4, Content.length());
+					int closing = Content.indexOf("</a>", leftText.length());
+					String rightText = closing < 0 ? "" : Content.substring(closing + 4, Content.length());
 					Content = leftText + rightText;
 				}
 				// The selected flag means expanded: about 10000 lines when set, three lines when
@@ -196,10 +200,17 @@ public class TalkAdapter extends BaseAdapter  {
 					vh.tvContent.setMaxLines(3);
 				}
 				vh.tvContent.setText(Content);
-				if (vh.tvContent.getLineCount() > 3)
-					vh.tvUnfold.setVisibility(View.VISIBLE);
-				else 
-					vh.tvUnfold.setVisibility(View.GONE);
+				// A new row's text has no lines until it is laid out, so its line count is read then.
+				final viewHolder holder = vh;
+				vh.tvContent.post(new Runnable() {
+					@Override
+					public void run() {
+						if (holder.tvContent.getLineCount() > 3)
+							holder.tvUnfold.setVisibility(View.VISIBLE);
+						else 
+							holder.tvUnfold.setVisibility(View.GONE);
+					}
+				});
 				/**加载用户头像*/
 				if (entity.getUserFace() != null) {									
 					vh.imgFace.setImageBitmap(entity.getUserFace());
@@ -209,7 +220,7 @@ public class TalkAdapter extends BaseAdapter  {
 				/**加载图片*/
 				if (json.get("attachments") != JSONObject.NULL){					
 					vh.gvPic.setVisibility(View.VISIBLE);
-					if (vh.picAdapter != null && vh.picAdapter.getCount() != 0){
+					if (samePost && vh.picAdapter != null && vh.picAdapter.getCount() != 0){
 						vh.picAdapter.notifyDataSetChanged();
 						return convertView;
 					}

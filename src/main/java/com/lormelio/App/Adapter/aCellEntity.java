@@ -81,17 +81,18 @@ public class aCellEntity implements Parcelable{
 		@Override
 		public aCellEntity createFromParcel(Parcel in) {
 			// Read order must match writeToParcel: json, otherJson, select, Type, DownLoadFace,
-			// then the bitmap.
+			// then the bitmap's marker and the bitmap.
 			aCellEntity a = new aCellEntity();
 			a.json = in.readString();
 			a.otherJson = in.readString();
 			a.select = in.readInt();	
 			a.Type = in.readInt();
 			a.DownLoadFace = in.readInt();
-			// The bitmap is written only when non-null; if reading it fails, the exception is
+			// A marker tells whether a bitmap follows; if reading it fails, the exception is
 			// swallowed and userFace stays null.
 			try{
-				a.userFace = Bitmap.CREATOR.createFromParcel(in);
+				if (in.readInt() != 0)
+					a.userFace = Bitmap.CREATOR.createFromParcel(in);
 			}catch(Exception ex){
 				
 			}			
@@ -109,6 +110,7 @@ public class aCellEntity implements Parcelable{
 		dest.writeInt(this.select);
 		dest.writeInt(this.Type);
 		dest.writeInt(this.DownLoadFace);
+		dest.writeInt(this.userFace != null ? 1 : 0);
 		if (this.userFace != null){
 			this.userFace.writeToParcel(dest, 0);
 		}

@@ -58,9 +58,13 @@ public class CaptureAct extends Activity {
 				Camera.Parameters params=camera.getParameters();
 				setPictureSize(params);
 				params.setJpegQuality(100);
-				params.setFocusMode("auto"); 
+				// A mode the camera lacks would make setParameters throw, so each is set only when
+				// offered.
+				if (params.getSupportedFocusModes() != null && params.getSupportedFocusModes().contains("auto"))
+					params.setFocusMode("auto"); 
 				params.setJpegThumbnailQuality(100);  
-				params.setFlashMode("auto");
+				if (params.getSupportedFlashModes() != null && params.getSupportedFlashModes().contains("auto"))
+					params.setFlashMode("auto");
 				camera.setParameters(params);
 				
 				// Orientation 90 rotates only the preview display, not the saved JPEG.
@@ -86,7 +90,7 @@ public class CaptureAct extends Activity {
 	/**
 	 * Uses 640x480 if the camera offers it. Otherwise it uses the last listed size whose pixel
 	 * count lies strictly between 207000 and 1920000. For example, 1280x720 (921600) qualifies,
-	 * but 1920x1080 (2073600) does not.
+	 * but 1920x1080 (2073600) does not. With neither, the camera keeps its own size.
 	 */
 	void setPictureSize(Camera.Parameters parameters){
 		 List<Camera.Size> pictureSize=parameters.getSupportedPictureSizes();
@@ -108,7 +112,7 @@ public class CaptureAct extends Activity {
 			 }
 			 if (width>0){// 设置为640x480
 			 parameters.setPictureSize(width,height);
-			 } else { // 设置为近似的拍照尺寸
+			 } else if (maxwidth>0) { // 设置为近似的拍照尺寸
 			 parameters.setPictureSize(maxwidth,maxheight);
 			 }
 			}
@@ -126,7 +130,9 @@ public class CaptureAct extends Activity {
 	}
 
 	public void take(View view) {
-		camera.autoFocus(new MyAutoFocusCallback());
+		// No camera is open when opening failed or the surface is gone.
+		if (camera != null)
+			camera.autoFocus(new MyAutoFocusCallback());
 	}
 
 	// 自动对焦的监听回调

@@ -51,7 +51,7 @@ public class ImageShowAct extends BaseAct {
 		
 		imageUrl = Entity.getJson();
 		if (imageUrl.indexOf(ALHAppliction.getInstance().WebHost)<0&&
-			imageUrl.indexOf("http://")<0)
+			imageUrl.indexOf("http://")<0&&imageUrl.indexOf("https://")<0)
 		{
 			imageUrl= "http://" + ALHAppliction.getInstance().WebHost + "/"+imageUrl;
 		}

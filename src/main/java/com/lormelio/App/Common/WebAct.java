@@ -32,6 +32,8 @@ public class WebAct extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The page stops with the screen, so no callback comes after the fields are cleared.
+		webView.destroy();
 		webView = null;
 		progressBar = null;
 	}

@@ -105,7 +105,7 @@ public class OpenClassAct extends DemandAct {
    	   	 try{
    	   	   String imageUrl = (String)infoJson.getString("image");
    	   	   if (imageUrl.indexOf(ALHAppliction.getInstance().WebHost)<0 &&
-   	   		   imageUrl.indexOf("http://")<0){
+   	   		   imageUrl.indexOf("http://")<0 && imageUrl.indexOf("https://")<0){
    	   	     imageUrl = "http://" + ALHAppliction.getInstance().WebHost +"/" + imageUrl;
    	   	   }
    	   	   // The width style scales the image to the WebView width.

@@ -108,7 +108,7 @@ public class TalkListAct extends BaseAct implements XListView.IXListViewListener
             throws Exception {
         if (state == 0) {
 
-            // A null "list" clears the view and turns off load-more.
+            // A null "list" clears the view, turns off load-more and ends the pull.
             if (json.get("list") != JSONObject.NULL) {
                 JSONArray jarray = json.getJSONArray("list");
                 setList(jarray);
@@ -128,6 +128,8 @@ public class TalkListAct extends BaseAct implements XListView.IXListViewListener
                 Adapter = null;
                 listView.setPullLoadEnable(false);
                 listView.setAdapter(null);
+                listView.stopLoadMore();
+                listView.stopRefresh();
             }
         }
     }

@@ -155,6 +155,8 @@ public class UserListAct extends BaseAct implements  XListView.IXListViewListene
 				Adapter=null;
 				listView.setPullLoadEnable(false);
 				listView.setAdapter(null);
+				listView.stopLoadMore();
+				listView.stopRefresh();
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class DateTimeView {
 	TimePicker CurrTimePicker;
 	
 	/**
-	 * currTime1 must begin with yyyy-MM-dd. parse(String) ignores any trailing text, so a full
+	 * currTime1 should begin with yyyy-MM-dd. parse(String) ignores any trailing text, so a full
 	 * date-time string also works.
 	 */
 	public DatePicker initDateView(Activity context1,String currTime1,View inView1) {
@@ -45,7 +45,8 @@ public class DateTimeView {
 		CurrDatePicker = new DatePicker(context);
 		CurrDatePicker.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		Date date = null;
+		// A text that does not parse leaves the picker at today.
+		Date date = new Date();
 		try {
 			date = simpleDateFormat.parse(currTime);
 		} catch (ParseException e) {
@@ -64,10 +65,11 @@ public class DateTimeView {
 		CurrTimePicker = new TimePicker(context);
 		CurrTimePicker.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		CurrTimePicker.setIs24HourView(true);
-		// Here the full "yyyy-MM-dd HH:mm:ss" form is required, though only hour and minute reach
+		// Here the full "yyyy-MM-dd HH:mm:ss" form is read, though only hour and minute reach
 		// the picker.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = null;
+		// A text that does not parse, such as a date alone, leaves the picker at the present time.
+		Date date = new Date();
 		try {
 			date = simpleDateFormat.parse(currTime);
 		} catch (ParseException e) {

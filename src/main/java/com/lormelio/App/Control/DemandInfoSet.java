@@ -37,7 +37,7 @@ public class DemandInfoSet {
 		{
 			((TextView)context.findViewById(R.id.tvPrice)).setText("\u00a5"+infoJson.getString("cost"));
 		}
-		((TextView)context.findViewById(R.id.tvTitle)).setText(infoJson.getString("description").replaceAll("null", ""));
+		((TextView)context.findViewById(R.id.tvTitle)).setText(infoJson.isNull("description") ? "" : infoJson.getString("description"));
 		// isNull is true for a missing key as well as a JSON null. Only then is the school text
 		// left off.
 		if(infoJson.isNull("university_string"))

@@ -30,6 +30,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +71,8 @@ public class MenuPop {
 				break;
 			case 2://新浪微博
 				TextObject testObject=new TextObject();
-				testObject.text=shareString+"\n"+shareUrl;
+				// Without a link the text already names its source.
+				testObject.text=shareUrl==null?shareString:shareString+"\n"+shareUrl;
 				
 				WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 				weiboMessage.textObject = testObject;
@@ -203,6 +205,10 @@ public class MenuPop {
 			}else {
 				InputStream is = context.getResources().openRawResource(R.drawable.logo);                        
 				BitmapDrawable bmpDraw = new BitmapDrawable(is);                        
+				try {
+					is.close();
+				} catch (IOException ex) {
+				}
 				Bitmap bitmap = bmpDraw.getBitmap();
 				
 				WXWebpageObject imgObj = new WXWebpageObject();

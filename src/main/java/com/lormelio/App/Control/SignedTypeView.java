@@ -111,8 +111,10 @@ public class SignedTypeView {
 			}else {
 				mView.findViewById(R.id.llSubmit).setVisibility(View.GONE);
 				mView.findViewById(R.id.tvContent).setVisibility(View.VISIBLE);
-				mView.findViewById(R.id.vExpansion).setBackgroundResource(R.drawable.dropexpansion);
+				// The content shows now, so the row is expanded and its next tap collapses it.
+				mView.findViewById(R.id.vExpansion).setBackgroundResource(R.drawable.dropcollapse);
 				btnCheck.setBackgroundResource(R.drawable.radio2);
+				isShow=true;
 			}
 			isCheck=!isCheck;
 		}

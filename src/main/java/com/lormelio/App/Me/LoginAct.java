@@ -88,7 +88,7 @@ public class LoginAct extends BaseAct {
 	protected void HttpResultError(JSONObject json, int state)
 			throws JSONException {
 		if (state == 0) {
-			String code = json.getString("code");
+			String code = json.optString("code");
 			if (code.equals("1004")) {//需要激活账户
 				ShowToast("账号已被锁定，已向您绑定的手机号发送短信！请输入短信验证码进行激活！");
 			}else {

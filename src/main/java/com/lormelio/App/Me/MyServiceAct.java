@@ -120,6 +120,8 @@ public class MyServiceAct extends BaseAct implements XListView.IXListViewListene
 				Adapter = null;
 				listView.setPullLoadEnable(false);
 				listView.setAdapter(null);
+				listView.stopLoadMore();
+				listView.stopRefresh();
 			}
 		}
 	}

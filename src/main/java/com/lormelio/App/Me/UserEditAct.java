@@ -233,8 +233,9 @@ public class UserEditAct extends BaseAct {
 			TextView tvSex = ((TextView)findViewById(R.id.tvSex));
 			String[] Sex = {"女","男"};
 			// The index is sent as the gender, e.g. picking 男 (index 1) sends "1", which InitView
-			// shows as 男.
+			// shows as 男. It is stored too, since the QQ update sends the stored gender.
 			tvSex.setText(Sex[Index]);
+			UserInfo.getInstance().setGender(this, String.valueOf(Index));
 			SendHTTPMessage(true, GetString.getInstance().Update(), 
 					PostString.getInstance().Update(
 							((TextView)findViewById(R.id.tvPhone)).getText().toString(),

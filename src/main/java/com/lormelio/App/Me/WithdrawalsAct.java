@@ -168,8 +168,16 @@ public class WithdrawalsAct  extends BaseAct{
 		}
 		
 		// The amount is checked against the balance parsed in InitView. For example, with a
-		// balance of 100.5, entering 100.6 is refused.
-		if(Float.valueOf(editMoney.getText().toString())>Balance){
+		// balance of 100.5, entering 100.6 is refused; a text that is no number, such as ".", is
+		// asked for again.
+		float Money;
+		try{
+			Money=Float.valueOf(editMoney.getText().toString());
+		}catch(NumberFormatException ex){
+			ShowToast("请输入需要提现的金额！");
+			return;
+		}
+		if(Money>Balance){
 			ShowToast("余额不足！");
 			return;
 		}

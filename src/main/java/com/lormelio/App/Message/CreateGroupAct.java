@@ -70,6 +70,7 @@ public class CreateGroupAct extends BaseAct{
 		//创建失败
 		@Override
 		public void onFailure(String errMsg) {
+			dismissLoadingPopup();
 			ShowToast("创建失败！");
 		}
 	};
@@ -83,9 +84,9 @@ public class CreateGroupAct extends BaseAct{
 		}
 		//操作失败
 		public void onFailure(String s) {
-			// CurrAddUser is not advanced, so the same user is invited again. The loop ends only
-			// after every invite succeeds.
-			addGroupUser();
+			// The invitations stop at the first that fails, and the screen stays open.
+			dismissLoadingPopup();
+			ShowToast("邀请失败！");
 		}
 	};
 	

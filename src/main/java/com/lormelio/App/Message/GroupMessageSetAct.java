@@ -64,8 +64,9 @@ public class GroupMessageSetAct extends BaseAct{
             // TempId names the member removed through tag 102. It is cleared on success or failure
             // so it cannot be reused.
             ALHAppliction.getInstance().TempId=null;
-            //重新获取成员
-        	groupInfo.requestUpdateMemberList(OnUpdateMember);
+            //重新获取成员，除非界面已关闭
+            if(groupInfo!=null)
+        	    groupInfo.requestUpdateMemberList(OnUpdateMember);
 		}
 		
 		@Override

@@ -91,11 +91,12 @@ public class PrivateMessageAct extends BaseAct{
 	 		mGroupChatView.setUserMainPhotoVisible(true); //设置气泡上的用户主头像是否显示
 	 		mGroupChatView.setTitleBarVisible(false); //设置是否显示聊天视图里的标题栏
 	 		mGroupChatView.setUserMainPhotoCornerRadius(10); //设置气泡上的用户主头像圆角半径的dp值
-	 		// The group name is read only when the group module is initialized. Otherwise the
-	 		// title is left as it was.
+	 		// The group name is read only when the group module is initialized and knows the
+	 		// group (a dissolved one is gone). Otherwise the title is left as it was.
 	 		if(IMMyselfGroup.isInitialized()){
 		 		IMGroupInfo groupInfo = IMSDKGroup.getGroupInfo(mCustomUserID);
-				((TextView)findViewById(R.id.tv_Title)).setText(groupInfo.getGroupName());
+		 		if(groupInfo!=null)
+		 			((TextView)findViewById(R.id.tv_Title)).setText(groupInfo.getGroupName());
 	 		}
 	 		mGroupChatView.setOnHeadPhotoClickListener(OnHeadClick); //注册头像点击处理事件，当点击头像时触发
 	 		
@@ -151,9 +152,11 @@ public class PrivateMessageAct extends BaseAct{
 				});
 			}
 		}else if(ChatType==1){
+			// The group info is missing before the group module is ready, or once the group is gone.
 			IMGroupInfo groupInfo = IMSDKGroup.getGroupInfo(mCustomUserID);
-			SendHTTPMessage(false,GetString.getInstance().SubmitGroup(),
-					PostString.getInstance().SubmitGroup(mCustomUserID,groupInfo.getGroupName(),String.valueOf(groupInfo.getMemberList().size()), null),1);
+			if(groupInfo!=null)
+				SendHTTPMessage(false,GetString.getInstance().SubmitGroup(),
+						PostString.getInstance().SubmitGroup(mCustomUserID,groupInfo.getGroupName(),String.valueOf(groupInfo.getMemberList().size()), null),1);
 		}
 		
 		// The "Entity" extra is optional. When present, it is shown as a one-row list above the

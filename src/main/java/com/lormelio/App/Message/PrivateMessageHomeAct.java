@@ -29,6 +29,7 @@ import imsdk.data.group.IMMyselfGroup;
 import imsdk.data.recentcontacts.IMMyselfRecentContacts;
 import imsdk.data.relations.IMMyselfRelations;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -110,6 +111,8 @@ public class PrivateMessageHomeAct extends BaseAct implements XListView.IXListVi
         lvContacts = null;
         tempId = null;
         //需求下载
+        if (DemandDownload != null)
+            DemandDownload.cancel(true);
         DemandDownload = null;
         Content = null;
 
@@ -207,6 +210,11 @@ public class PrivateMessageHomeAct extends BaseAct implements XListView.IXListVi
                     // appending the host suffix. If the JSON has no such field, the toast shows
                     // the error and the chat still opens without an "id" extra.
                     String aID = json.getString("to_member_id") + "@chat.example";
+                    // In share mode the content goes to the followed member instead.
+                    if (OpenType == 1) {
+                        IMMyself.sendText(Content, aID, 5, OnShare);
+                        return;
+                    }
                     intent.putExtra("id", aID);//id
                 } catch (Exception ex) {
                     ShowToast(ex.getMessage());
@@ -317,6 +325,10 @@ public class PrivateMessageHomeAct extends BaseAct implements XListView.IXListVi
         // Function icons are decoded from local resources and set as the face directly.
         InputStream is = getResources().openRawResource(ResId);
         Bitmap mBitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException ex) {
+        }
         ac.setUserFace(mBitmap);
         ac.setotherJson(FunctionClass);
         ac.setType(4);
