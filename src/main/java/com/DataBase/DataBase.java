@@ -36,7 +36,7 @@ public class DataBase {
 	}
 	protected void openDB() {
 		initDatabase();
-		sqliteDatabase = sqliteDatabase.openOrCreateDatabase(
+		sqliteDatabase = SQLiteDatabase.openOrCreateDatabase(
 				databaseFilename, null);
 		CreateTable();
 	}

@@ -97,8 +97,7 @@ public class UserInfo {
             String userInfo=settings.getString("userInfo","");
             try
             {
-            	    JSONObject json;
-			    	json = new JSONObject(userInfo);
+            	    JSONObject json = new JSONObject(userInfo);
 			    	JSONObject member=json.getJSONObject("member");
 			    	member.remove("wap_role");
 			    	member.put("wap_role", wap_role);
@@ -119,8 +118,7 @@ public class UserInfo {
          String userInfo=settings.getString("userInfo","");
          try
          {
-         	    JSONObject json;
-			    	json = new JSONObject(userInfo);
+         	    JSONObject json = new JSONObject(userInfo);
 			    	JSONObject member=json.getJSONObject("member");
 			    	member.remove("nickname");
 			    	member.put("nickname", nickname);

@@ -12,11 +12,9 @@ public class ImageHandle {
 
 	// 压缩图片顺带压缩图片
 	public byte[] getDensityImageByte(byte[] ImageByte) {
-		Bitmap bmp;
 		byte[] returnByte =null;
-		InputStream Is; 
-		Is = new ByteArrayInputStream(ImageByte);
-		bmp = BitmapFactory.decodeStream(Is);
+		InputStream Is = new ByteArrayInputStream(ImageByte);
+		Bitmap bmp = BitmapFactory.decodeStream(Is);
 		if (bmp != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.JPEG, 30, baos);
@@ -29,11 +27,9 @@ public class ImageHandle {
 	// 按比例压缩，图片比例一起变化
 	public byte[] getDensityImageByte(byte[] ImageByte, int newWidth,
 			int newHeight) {
-		Bitmap bmp;
 		byte[] returnByte =null;
-		InputStream Is; 
-		Is = new ByteArrayInputStream(ImageByte);
-		bmp = BitmapFactory.decodeStream(Is);
+		InputStream Is = new ByteArrayInputStream(ImageByte);
+		Bitmap bmp = BitmapFactory.decodeStream(Is);
 		if (bmp != null) {
 			float width = bmp.getWidth();
 			float height = bmp.getHeight();
@@ -44,8 +40,8 @@ public class ImageHandle {
 				return ImageByte;
 			} else {
 				Matrix matrix = new Matrix();
-				float scaleWidth = (float) newWidth / width;
-				float scaleHeight = (float) newHeight / height;
+				float scaleWidth = newWidth / width;
+				float scaleHeight = newHeight / height;
 				matrix.postScale(scaleWidth, scaleHeight);
 				Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0, (int)width,
 						(int)height, matrix, true);
@@ -74,8 +70,8 @@ public class ImageHandle {
 			return inBmp;
 		}
 		Matrix matrix = new Matrix();
-		float scaleWidth = (float) newWidth / width;
-		float scaleHeight = (float) newHeight / height;
+		float scaleWidth = newWidth / width;
+		float scaleHeight = newHeight / height;
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap bitmap = Bitmap.createBitmap(inBmp, 0, 0, (int)width,
 				(int)height, matrix, true);

@@ -22,18 +22,17 @@ public class Trans {
 		float scale = r.getDisplayMetrics().density;
 		// Converts dp to px, rounding half up. For example, 3dp at density 1.5 gives 4.5 + 0.5 =
 		// 5.
-		int padding_in_px = (int) (d * scale + 0.5);
-		return padding_in_px;
+		return (int) (d * scale + 0.5);
 	}
 
 	/**
 	 * 将1转换成01等
 	 */
-	public static String TransDate(int Lenth, int Value) {
+	public static String TransDate(int Length, int Value) {
 		String ReturnString = String.valueOf(Value);
 		// Left-pads with zeros. Value 7 at length 2 gives "07". Value 123 at length 2 stays "123".
-		if (ReturnString.length() < Lenth) {
-			for (int i = ReturnString.length(); i < Lenth; i++) {
+		if (ReturnString.length() < Length) {
+			for (int i = ReturnString.length(); i < Length; i++) {
 				ReturnString = "0" + ReturnString;
 			}
 			return ReturnString;
@@ -44,16 +43,12 @@ public class Trans {
 
 	public static String currTime() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = new Date();
-		String d = df.format(date);
-		return d;
+		return df.format(new Date());
 	}
 
 	public static String currTime(String Format) {
 		SimpleDateFormat df = new SimpleDateFormat(Format);
-		Date date = new Date();
-		String d = df.format(date);
-		return d;
+		return df.format(new Date());
 	}
 
 	public static byte[] toByteArray(InputStream input) throws IOException {
@@ -73,7 +68,7 @@ public class Trans {
 		try {
 			ByteArrayOutputStream Os = new ByteArrayOutputStream();
 			InputStream Is = new ByteArrayInputStream(oldImageByte);
-			Bitmap bmp = (BitmapFactory.decodeStream(Is));
+			Bitmap bmp = BitmapFactory.decodeStream(Is);
 			if (bmp.compress(Bitmap.CompressFormat.JPEG, 30, Os)) {
 				Os.flush();
 				Os.close();
@@ -149,13 +144,11 @@ public class Trans {
 	public static String getDate(long Timestamp) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// The input is in seconds and is formatted in the device's default time zone.
-		String date = sdf.format(new Date(Timestamp * 1000L)); // 时间戳转换成时间
-		return date;
+		return sdf.format(new Date(Timestamp * 1000L)); // 时间戳转换成时间
 	}
 
 	public static long getTimestamp() {
-		Long tsLong = System.currentTimeMillis() / 1000;
-		return tsLong;
+		return System.currentTimeMillis() / 1000;
 	}
 
 	public static long getTimestamp(String Time) {
