@@ -235,7 +235,7 @@ public class GetString {
 		return ALHAppliction.getInstance().HttpHost+"v1/zoom_image";
 	}
 	
-	public String DemandsSingType(){
+	public String DemandsSignType(){
 		return "v1/demands/signType";
 	}
 	

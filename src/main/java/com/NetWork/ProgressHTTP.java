@@ -26,26 +26,26 @@ public class ProgressHTTP extends Thread {
 	@Override
 	public void run() {
 
-		byte[] retRurnByte;
+		byte[] returnByte;
 		if (Content == null) {
 			// a "delete-" marker in the URL selects the DELETE method
 			if(urlString.indexOf("delete-")>-1){
 				// The marker is removed from the request URL. The unchanged string, marker
 				// included, is still passed as the fourth argument.
-				retRurnByte = new HttpCon().GETContent(urlString.replace("delete-", ""), false,
+				returnByte = new HttpCon().GETContent(urlString.replace("delete-", ""), false,
 						ALHAppliction.getInstance().HttpHost, urlString,"DELETE");
 			}else{
-				retRurnByte = new HttpCon().GETContent(urlString, false,
+				returnByte = new HttpCon().GETContent(urlString, false,
 						ALHAppliction.getInstance().HttpHost, urlString,"GET");
 			}
 		} else {
 			// a "put-" marker in the URL selects the PUT method
 			if(urlString.indexOf("put-")>-1){
-				retRurnByte = new HttpCon().PUTContent(
+				returnByte = new HttpCon().PUTContent(
 						urlString.replace("put-", ""), Content, false, ALHAppliction
 								.getInstance().HttpHost, urlString,"PUT");
 			} else{
-				retRurnByte = new HttpCon().POSTContent(
+				returnByte = new HttpCon().POSTContent(
 						urlString, Content, false, ALHAppliction
 								.getInstance().HttpHost, urlString);
 			}
@@ -54,9 +54,9 @@ public class ProgressHTTP extends Thread {
 		
 		String res = "";
 
-		if (retRurnByte != null) {
+		if (returnByte != null) {
 			// Decoded with the platform default charset.
-			res = new String(retRurnByte);
+			res = new String(returnByte);
 		}
 
 		// A null or empty response sends no message. A failed request arrives as HttpCon's failure

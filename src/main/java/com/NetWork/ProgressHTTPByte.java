@@ -24,19 +24,19 @@ public class ProgressHTTPByte  extends Thread {
 	@Override
 	public void run() {
 
-		byte[] retRurnByte;
+		byte[] returnByte;
 		if (Content == null) {
 			// There is no "delete-" check here, so a null Content always means GET.
-			retRurnByte = new HttpCon().GETContent(urlString, false,
+			returnByte = new HttpCon().GETContent(urlString, false,
 					ALHAppliction.getInstance().HttpHost, urlString,"GET");
 		} else {
 			// a "put-" marker in the URL selects the PUT method
 			if(urlString.indexOf("put-")>-1){
-				retRurnByte = new HttpCon().PUTContent(
+				returnByte = new HttpCon().PUTContent(
 						urlString.replace("put-", ""), Content, false, ALHAppliction
 								.getInstance().HttpHost, urlString,"PUT");
 			} else{
-				retRurnByte = new HttpCon().POSTContent(
+				returnByte = new HttpCon().POSTContent(
 						urlString, Content, false, ALHAppliction
 								.getInstance().HttpHost, urlString);
 			}
@@ -45,11 +45,11 @@ public class ProgressHTTPByte  extends Thread {
 
 		// Only a null result is dropped. An empty array is still delivered, as raw bytes under
 		// "res".
-		if (retRurnByte != null) {
+		if (returnByte != null) {
 			Message msg = handler.obtainMessage();
 			Bundle b = new Bundle();
 			b.putInt("state", state);
-			b.putByteArray("res", retRurnByte);
+			b.putByteArray("res", returnByte);
 			msg.setData(b);
 			handler.sendMessage(msg);
 		}

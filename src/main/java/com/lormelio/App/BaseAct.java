@@ -174,7 +174,7 @@ public class BaseAct extends Activity {
 			@Override
 			public void onReceiveFriendRequest(String text, String fromCustomUserID) {
 				String nickname = IMSDKNickname.get(fromCustomUserID);
-				IMDB.getInstance().InsertNewFirend(fromCustomUserID, nickname, text);
+				IMDB.getInstance().InsertNewFriend(fromCustomUserID, nickname, text);
 				String titleText = nickname + "请求加您为好友：" + text;
 				postNotification(app, 1024, fromCustomUserID, "好友请求", titleText, titleText);
 			}

@@ -102,7 +102,7 @@ public class NavigationAct extends ActivityGroup {
 		CurrIndex=Index;
 	}
 	
-	private void RightGestrue() {
+	private void RightGesture() {
 		llGroup.setInAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.slide_tab_right_in));
 		llGroup.setOutAnimation(AnimationUtils.loadAnimation(this,
@@ -112,7 +112,7 @@ public class NavigationAct extends ActivityGroup {
 			SwitchingView(CurrIndex-1);
 	}
 
-	private void LeftGestrue() {
+	private void LeftGesture() {
 		llGroup.setInAnimation(AnimationUtils.loadAnimation(this,
 				R.anim.slide_tab_left_in));
 		llGroup.setOutAnimation(AnimationUtils.loadAnimation(this,
@@ -195,9 +195,9 @@ public class NavigationAct extends ActivityGroup {
 			// gives 300; if that exceeds Trans.GetPX(100.0, ...), the next page opens. Smaller
 			// moves in either direction are ignored.
 			if ((e1.getX() - e2.getX()) < (-Trans.GetPX(100.0, NavigationAct.this))) {
-				RightGestrue();
+				RightGesture();
 			} else if (e1.getX() - e2.getX() > (Trans.GetPX(100.0, NavigationAct.this))) {
-				LeftGestrue();
+				LeftGesture();
 			}
 			return false;
 		}

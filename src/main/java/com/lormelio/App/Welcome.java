@@ -73,13 +73,13 @@ public class Welcome extends BaseAct {
 				SystemInfo.getInstance().SetHelpVersion(this,versionName);
 				// Lets onResume finish this activity if it comes back to the front.
 				isClose=true;
-				Intent itnent=new Intent();
-				itnent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				Intent intent=new Intent();
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				if(versionName.equals(HelpVersion)&&!HelpVersion.equals(""))
-					itnent.setClass(this,MainAct.class);
+					intent.setClass(this,MainAct.class);
 				else
-					itnent.setClass(this,NavigationAct.class);
-				startActivity(itnent);
+					intent.setClass(this,NavigationAct.class);
+				startActivity(intent);
 				finish();
 				// Called after finish to suppress the exit animation.
 				overridePendingTransition(0, 0);

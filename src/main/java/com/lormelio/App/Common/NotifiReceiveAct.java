@@ -77,7 +77,7 @@ public class NotifiReceiveAct extends BaseAct {
 		if (Tag == 200) {
 			// The local status is written before the IM call, even when IMMyselfRelations is not
 			// initialised. In that case this activity is not finished here.
-			IMDB.getInstance().UpdateFirendStatus(CustomUserID, "2");
+			IMDB.getInstance().UpdateFriendStatus(CustomUserID, "2");
 			if (IMMyselfRelations.isInitialized()) {
 				IMMyselfRelations.rejectToFriendRequest(InputText,
 						CustomUserID, 5, new IMMyself.OnActionListener() {
@@ -98,7 +98,7 @@ public class NotifiReceiveAct extends BaseAct {
 	@Override
 	protected void MessagePopupSubmit(String InputText, int Tag) {
 		if (Tag == 200) {
-			IMDB.getInstance().UpdateFirendStatus(CustomUserID, "1");
+			IMDB.getInstance().UpdateFriendStatus(CustomUserID, "1");
 			if (IMMyselfRelations.isInitialized()) {
 				IMMyselfRelations.agreeToFriendRequest(CustomUserID, 5,
 						new IMMyself.OnActionListener() {

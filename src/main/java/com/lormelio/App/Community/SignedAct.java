@@ -68,7 +68,7 @@ public class SignedAct extends BaseAct {
 
         llMain = (LinearLayout) findViewById(R.id.llMain);
 
-        SendHTTPMessage(true, GetString.getInstance().DemandsSingType(), null, 0);
+        SendHTTPMessage(true, GetString.getInstance().DemandsSignType(), null, 0);
     }
 
     @Override
