@@ -100,7 +100,7 @@ public class TalkAdapter extends BaseAdapter  {
 				convertView = LayoutInflater.from(context).inflate(R.layout.cell_contacts, null);
 				vh.tvName = (TextView)convertView.findViewById(R.id.tvTitle);
 				/**任务联系人组合中的分割线*/
-				vh.vSlit = (View)convertView.findViewById(R.id.vSlit);
+				vh.vSlit = convertView.findViewById(R.id.vSlit);
 				/**以下为兼容组件*/
 				vh.tvContent = new TextView(this.context);
 				vh.tvContent.setText(String.valueOf(position));	
@@ -168,14 +168,13 @@ public class TalkAdapter extends BaseAdapter  {
 				vh.tvForwarding.setText(json.getString("f_number"));
 				vh.tvComments.setText(json.getString("replies_num"));
 				vh.tvZan.setText(json.getString("praise_num"));
-				vh.Link = String.valueOf(position);
 				vh.llLink.setVisibility(View.GONE);
 				vh.Link = String.valueOf(position);
 				String Content = json.getString("content");
 				// If the content has several links, only the last href is kept for llLink; each
 				// anchor's markup is removed from the text.
-				Document docment = Jsoup.parse(Content);
-				for (Element e : docment.getElementsByTag("a")){
+				Document document = Jsoup.parse(Content);
+				for (Element e : document.getElementsByTag("a")){
 					Content = Content.replace(e.toString(), "");
 					vh.Link = e.attr("href");
 					vh.llLink.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public class DateTimeView {
 			// Hides the calendar so only the spinners show.
 			CurrDatePicker.setCalendarViewShown(false);
 			LinearLayout datetimeLL =new LinearLayout(context);
-			LinearLayout.LayoutParams Llp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams Llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			datetimeLL.setLayoutParams(Llp);
 			datetimeLL.setGravity(Gravity.CENTER_HORIZONTAL);
 			datetimeLL.setOrientation(LinearLayout.VERTICAL);
@@ -112,8 +112,7 @@ public class DateTimeView {
 			.setNegativeButton("\t取消 \t", datetimelsn)
 			.setTitle("请选择日期").create().show();
 		} catch (Exception ex) {
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(context, ex.getMessage(), 1).show();
+			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -139,7 +138,7 @@ public class DateTimeView {
 			CurrDatePicker.setCalendarViewShown(false);
 			CurrTimePicker = initTimeView(context,currTime,inView);
 			LinearLayout datetimeLL =new LinearLayout(context);
-			LinearLayout.LayoutParams Llp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams Llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			datetimeLL.setLayoutParams(Llp);
 			datetimeLL.setGravity(Gravity.CENTER_HORIZONTAL);
 			datetimeLL.setOrientation(LinearLayout.VERTICAL);
@@ -150,7 +149,7 @@ public class DateTimeView {
 			.setNegativeButton("\t取消 \t", datetimelsn)
 			.setTitle("请选择日期时间").create().show();
 		} catch (Exception ex) {
-			Toast.makeText(context, ex.getMessage(), 1).show();
+			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -70,12 +70,12 @@ public class MenuPop {
 				ALHAppliction.getInstance().QQApi.shareToQQ(context, params, qqListener);
 				break;
 			case 2://新浪微博
-				TextObject testObject=new TextObject();
+				TextObject textObject=new TextObject();
 				// Without a link the text already names its source.
-				testObject.text=shareUrl==null?shareString:shareString+"\n"+shareUrl;
+				textObject.text=shareUrl==null?shareString:shareString+"\n"+shareUrl;
 				
 				WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-				weiboMessage.textObject = testObject;
+				weiboMessage.textObject = textObject;
 				SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 				// A timestamp string serves as the Weibo transaction id.
 				request.transaction=String.valueOf(Trans.getTimestamp());
@@ -131,7 +131,7 @@ public class MenuPop {
 			ll_Menu.addView(LL);
 			
 			// An ImageId of -1 means no icon; the text is then centred in the row.
-			if(!(item.get("ImageId").toString().toString().equals("-1"))){
+			if(!(item.get("ImageId").toString().equals("-1"))){
 				ImageView img=new ImageView(context);
 				LinearLayout.LayoutParams imageLP = new LinearLayout.LayoutParams(Trans.GetPX(30, context), Trans.GetPX(30, context));
 				imageLP.setMargins(Trans.GetPX(10, context), 0, 0, 0);
@@ -149,7 +149,7 @@ public class MenuPop {
 			Tv.setTextColor(Color.WHITE);
 			Tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			Tv.setText(item.get("Name").toString());
-			if(item.get("ImageId").toString().toString().equals("-1"))
+			if(item.get("ImageId").toString().equals("-1"))
 				Tv.setGravity(Gravity.CENTER);
 			LL.addView(Tv);
 			Index++;
@@ -245,8 +245,8 @@ public class MenuPop {
 	 */
 	private IUiListener qqListener=new IUiListener() {
 		@Override
-		public void onError(UiError arg0) {
-			((BaseAct)context).ShowToast(arg0.errorMessage);
+		public void onError(UiError error) {
+			((BaseAct)context).ShowToast(error.errorMessage);
 		}
 		@Override
 		public void onComplete(Object o) {

@@ -70,10 +70,10 @@ public class SignedTypeView {
 					mSignedClickListening.OnSignedResult(Id);
 				}
 				if(!isShow){
-					((TextView)mView.findViewById(R.id.tvContent)).setVisibility(View.VISIBLE);
+					mView.findViewById(R.id.tvContent).setVisibility(View.VISIBLE);
 					mView.findViewById(R.id.vExpansion).setBackgroundResource(R.drawable.dropcollapse);
 				}else {
-					((TextView)mView.findViewById(R.id.tvContent)).setVisibility(View.GONE);
+					mView.findViewById(R.id.tvContent).setVisibility(View.GONE);
 					mView.findViewById(R.id.vExpansion).setBackgroundResource(R.drawable.dropexpansion);
 				}
 				isShow=!isShow;
