@@ -131,8 +131,8 @@ public class ContactsAdapter extends BaseAdapter {
 							vh.setUserFace();
 						}
 					}
-					// The checkbox shows, following getSelectd, only for entities with getotherJsonn set.
-					if(entity.getotherJsonn()!=null){
+					// The checkbox shows, following getSelectd, only for entities with getotherJson set.
+					if(entity.getotherJson()!=null){
 						vh.imgSelect.setVisibility(View.VISIBLE);
 						if(entity.getSelectd())
 							 vh.imgSelect.setImageResource(R.drawable.checkbox2on);
@@ -217,10 +217,10 @@ public class ContactsAdapter extends BaseAdapter {
 			}
 			
 			@Override
-			public void onProgress(double arg0) {}
+			public void onProgress(double progress) {}
 			
 			@Override
-			public void onFailure(String arg0) {}
+			public void onFailure(String message) {}
 		};
 		private View.OnClickListener SelectOnClick=new View.OnClickListener() {
 			

@@ -144,7 +144,7 @@ public class DemandAdapter extends BaseAdapter{
 
 			// Only otherJson equal to "open" shows the 试听 text in place of the type icon. Both
 			// branches set visibility because the row may be recycled.
-			if(entity.getotherJsonn() != null && entity.getotherJsonn().equals("open"))
+			if(entity.getotherJson() != null && entity.getotherJson().equals("open"))
 			{
 				vh.tvTest.setVisibility(View.VISIBLE);
 				vh.imgType.setVisibility(View.GONE);

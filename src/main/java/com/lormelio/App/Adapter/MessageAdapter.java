@@ -20,17 +20,17 @@ public class MessageAdapter extends BaseAdapter {
 	private BaseAct context = null;
 
 	public MessageAdapter(BaseAct context,
-			ArrayList<aCellEntity> LinkedList) {
+			ArrayList<aCellEntity> Entitys) {
 		this.context = context;
-		this.Entitys = LinkedList;
+		this.Entitys = Entitys;
 	}
 
 	/**
 	 * Appends to the same list the constructor received, so the caller's list grows too;
 	 * notifyDataSetChanged makes the list redraw.
 	 */
-	public void AddItems(ArrayList<aCellEntity> LinkedList) {
-		this.Entitys.addAll(LinkedList);
+	public void AddItems(ArrayList<aCellEntity> Entitys) {
+		this.Entitys.addAll(Entitys);
 		notifyDataSetChanged();
 	}
 
@@ -47,17 +47,17 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return Entitys.get(id);
+	public Object getItem(int position) {
+		return Entitys.get(position);
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int id, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		viewHolder viewholder = null;
 		
 		// A recycled row already carries its holder in its tag, so inflating and view lookups
@@ -75,7 +75,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 
 		try {
-			aCellEntity ace = Entitys.get(id);
+			aCellEntity ace = Entitys.get(position);
 			// Each entity holds one JSON object as text; a missing key or bad JSON stops filling
 			// the row and shows the error as a toast.
 			JSONObject jo = new JSONObject(ace.getJson());
@@ -85,9 +85,9 @@ public class MessageAdapter extends BaseAdapter {
 
 			// The dot marks an unread message.
 			if (jo.getString("is_read").equals("0")) {
-				viewholder.vLogo.setVisibility(0);
+				viewholder.vLogo.setVisibility(View.VISIBLE);
 			} else
-				viewholder.vLogo.setVisibility(8);
+				viewholder.vLogo.setVisibility(View.GONE);
 
 		} catch (Exception e) {
 			context.ShowToast(e.getMessage());

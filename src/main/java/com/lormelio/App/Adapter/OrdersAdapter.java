@@ -24,9 +24,9 @@ public class OrdersAdapter extends BaseAdapter {
 	/**
 	 * Keeps a reference to the caller's list, not a copy.
 	 */
-	public OrdersAdapter(BaseAct context, ArrayList<aCellEntity> LinkedList) {
+	public OrdersAdapter(BaseAct context, ArrayList<aCellEntity> Entitys) {
 		this.context = context;
-		this.Entitys = LinkedList;
+		this.Entitys = Entitys;
 	}
 
 
@@ -46,17 +46,17 @@ public class OrdersAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return Entitys.get(id);
+	public Object getItem(int position) {
+		return Entitys.get(position);
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int id, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		viewHolder viewholder = null;
 		
 		if (view == null) {
@@ -75,7 +75,7 @@ public class OrdersAdapter extends BaseAdapter {
 			viewholder.tvOrderStatus = (TextView) view
 					.findViewById(R.id.tvOrderStatus);
 
-			viewholder.imgLogo.setTag(id);
+			viewholder.imgLogo.setTag(position);
 			view.setTag(viewholder);
 		} else {
 			viewholder = (viewHolder) view.getTag();
@@ -85,7 +85,7 @@ public class OrdersAdapter extends BaseAdapter {
 			// Cleared first so a recycled row does not keep the previous order's background.
 			viewholder.imgLogo.setBackgroundDrawable(null);
 
-			aCellEntity ace = Entitys.get(id);
+			aCellEntity ace = Entitys.get(position);
 			JSONObject jo = new JSONObject(ace.getJson());
 
 			viewholder.tvOrderTime.setText(jo.getString("add_time"));
@@ -102,8 +102,6 @@ public class OrdersAdapter extends BaseAdapter {
 			} else
 				viewholder.tvOrderName.setText("");
 
-			if (ace.getUserFace() != null && viewholder.imgLogo.getTag().equals(id)) {
-			}
 			viewholder.imgLogo.setImageBitmap(ace.getUserFace());
 
 		} catch (Exception e) {

@@ -22,9 +22,9 @@ public class ProvincesAdapter extends BaseAdapter {
 	private ArrayList<aCellEntity> Entitys = null;
 	private BaseAct context = null;
 
-	public ProvincesAdapter(BaseAct context, ArrayList<aCellEntity> LinkedList) {
+	public ProvincesAdapter(BaseAct context, ArrayList<aCellEntity> Entitys) {
 		this.context = context;
-		this.Entitys = LinkedList;
+		this.Entitys = Entitys;
 	}
 
 	// 宿主
@@ -39,17 +39,17 @@ public class ProvincesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return Entitys.get(id);
+	public Object getItem(int position) {
+		return Entitys.get(position);
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int id, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		viewHolder viewholder = null;
 
 		if (view == null) {
@@ -59,14 +59,14 @@ public class ProvincesAdapter extends BaseAdapter {
 			viewholder.tvName = (TextView) view.findViewById(R.id.tvName);
 			viewholder.imgLogo = (ImageView) view.findViewById(R.id.imgLogo);
 
-			viewholder.imgLogo.setTag(id);
+			viewholder.imgLogo.setTag(position);
 			view.setTag(viewholder);
 		} else {
 			viewholder = (viewHolder) view.getTag();
 		}
 
 		try {
-			aCellEntity ace = Entitys.get(id);
+			aCellEntity ace = Entitys.get(position);
 			JSONObject jo = new JSONObject(ace.getJson());
 
 			viewholder.tvName.setText(jo.getString("title"));

@@ -32,9 +32,9 @@ public class RecentlyContactsAdapter extends BaseAdapter {
 	private ArrayList<aCellEntity> Entitys = null;
 	private BaseAct context = null;
 
-	public RecentlyContactsAdapter(BaseAct context, ArrayList<aCellEntity> LinkedList) {
+	public RecentlyContactsAdapter(BaseAct context, ArrayList<aCellEntity> Entitys) {
 		this.context = context;
-		this.Entitys = LinkedList;
+		this.Entitys = Entitys;
 	}
 
 	/**
@@ -59,12 +59,12 @@ public class RecentlyContactsAdapter extends BaseAdapter {
 		// 获取昵称
 		private IMMyself.OnActionResultListener OnGetNickName = new IMMyself.OnActionResultListener() {
 			@Override
-			public void onSuccess(Object arg0) {
+			public void onSuccess(Object result) {
 				notifyDataSetChanged();
 			}
 
 			@Override
-			public void onFailure(String arg0) {
+			public void onFailure(String message) {
 
 			}
 		};
@@ -76,12 +76,12 @@ public class RecentlyContactsAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onProgress(double arg0) {
+			public void onProgress(double progress) {
 
 			}
 
 			@Override
-			public void onFailure(String arg0) {
+			public void onFailure(String message) {
 
 			}
 		};
@@ -108,17 +108,17 @@ public class RecentlyContactsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return Entitys.get(id);
+	public Object getItem(int position) {
+		return Entitys.get(position);
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int id, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		viewHolder viewholder = null;
 
 		if (view == null) {
@@ -136,14 +136,14 @@ public class RecentlyContactsAdapter extends BaseAdapter {
 			viewholder.tvDemandName = (TextView) view.findViewById(R.id.tvDemandName);
 			viewholder.tvDemandRemark = (TextView) view.findViewById(R.id.tvDemandRemark);
 
-			viewholder.imgFace.setTag(id);
+			viewholder.imgFace.setTag(position);
 			view.setTag(viewholder);
 		} else {
 			viewholder = (viewHolder) view.getTag();
 		}
 
 		try {
-			aCellEntity ace = Entitys.get(id);
+			aCellEntity ace = Entitys.get(position);
 			// Here the entity's JSON field is the contact's user id, not JSON text; it keys the
 			// unread count, history, nickname and photo.
 			viewholder.UserId = ace.getJson();
@@ -164,17 +164,14 @@ public class RecentlyContactsAdapter extends BaseAdapter {
 
 			// The message at index 0 supplies the preview text and time; a contact with no stored
 			// message shows neither.
-			IMChatMessage Obj = IMMyselfLocalChatMessageHistory.getChatMessage(ace.getJson(), 0);
-			viewholder.tvContent.setText(Obj == null ? "" : Obj.getText());
-			viewholder.tvDate.setText(Obj == null ? "" : Trans.getDate(Obj.getServerSendTime()));
+			IMChatMessage ChatMessage = IMMyselfLocalChatMessageHistory.getChatMessage(ace.getJson(), 0);
+			viewholder.tvContent.setText(ChatMessage == null ? "" : ChatMessage.getText());
+			viewholder.tvDate.setText(ChatMessage == null ? "" : Trans.getDate(ChatMessage.getServerSendTime()));
 
 			// 默认
 			viewholder.imgType.setImageResource(R.drawable.after);
 			viewholder.tvDemandName.setText("");
 			viewholder.tvDemandRemark.setText("");
-
-			if (viewholder.imgFace.getTag().equals(id)) {
-			}
 
 			// The photo is loaded only once a non-empty nickname is known; otherwise the nickname
 			// is requested and OnGetNickName redraws the list, which returns here.
@@ -189,11 +186,11 @@ public class RecentlyContactsAdapter extends BaseAdapter {
 			}
 
 			// 判断是否需求
-			if (ace.getotherJsonn() != null) {
+			if (ace.getotherJson() != null) {
 				viewholder.llDemand.setVisibility(View.VISIBLE);
 				// Missing JSON values come through as the text "null", which is stripped from the
 				// shown strings, e.g. "null 本科" becomes " 本科".
-				JSONObject Demand = new JSONObject(ace.getotherJsonn());
+				JSONObject Demand = new JSONObject(ace.getotherJson());
 				viewholder.tvDemandName.setText(Demand.getString("description").replace("null", ""));
 				viewholder.imgType.setImageResource(DemandDataList.getTypeImageId(Demand.getString("demand_type")));
 				String DemandRemark = DemandDataList.getProfes_type(Demand.getString("profes_type")) + " " + Demand.getString("university_string") + " " + Demand.getString("college_string") + " " + Demand.getString("major_string");

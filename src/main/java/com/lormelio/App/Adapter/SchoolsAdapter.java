@@ -18,9 +18,9 @@ public class SchoolsAdapter extends BaseAdapter {
 	private ArrayList<aCellEntity> Entitys = null;
 	private BaseAct context = null;
 
-	public SchoolsAdapter(BaseAct context, ArrayList<aCellEntity> LinkedList) {
+	public SchoolsAdapter(BaseAct context, ArrayList<aCellEntity> Entitys) {
 		this.context = context;
-		this.Entitys = LinkedList;
+		this.Entitys = Entitys;
 	}
 
 	// 宿主
@@ -34,17 +34,17 @@ public class SchoolsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return Entitys.get(id);
+	public Object getItem(int position) {
+		return Entitys.get(position);
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int id, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		viewHolder viewholder = null;
 
 		if (view == null) {
@@ -52,14 +52,14 @@ public class SchoolsAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.cell_schools, null);
 			viewholder.tvName = (TextView) view.findViewById(R.id.tvName);
 
-			viewholder.tvName.setTag(id);
+			viewholder.tvName.setTag(position);
 			view.setTag(viewholder);
 		} else {
 			viewholder = (viewHolder) view.getTag();
 		}
 
 		try {
-			aCellEntity ace = Entitys.get(id);
+			aCellEntity ace = Entitys.get(position);
 			JSONObject jo = new JSONObject(ace.getJson());
 
 			// Rows carry either "title" or "cname"; title wins when present and not JSON null. If

@@ -30,13 +30,13 @@ public class ServiceAdapter extends BaseAdapter {
 	 */
 	public aCellEntity currEntity = null;
 
-	public ServiceAdapter(BaseAct context, ArrayList<aCellEntity> LinkedList) {
+	public ServiceAdapter(BaseAct context, ArrayList<aCellEntity> Entitys) {
 		this.context = context;
-		this.Entitys = LinkedList;
+		this.Entitys = Entitys;
 	}
 
-	public void AddItems(ArrayList<aCellEntity> LinkedList) {
-		this.Entitys.addAll(LinkedList);
+	public void AddItems(ArrayList<aCellEntity> Entitys) {
+		this.Entitys.addAll(Entitys);
 		notifyDataSetChanged();
 	}
 
@@ -67,7 +67,7 @@ public class ServiceAdapter extends BaseAdapter {
 
 		private View.OnClickListener OnBid = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, BidListAct.class);
 				intent.putExtra("id", id);
 				context.ShowActivity(intent, 0);
@@ -76,7 +76,7 @@ public class ServiceAdapter extends BaseAdapter {
 		
 		private View.OnClickListener OnStatus = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Status "0" sends an "up" request with code 1 and "1" sends "down" with code 2;
 				// any other status or a parse error sends nothing.
 				try {
@@ -102,17 +102,17 @@ public class ServiceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return Entitys.get(id);
+	public Object getItem(int position) {
+		return Entitys.get(position);
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int id, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		viewHolder viewholder = null;
 		if (view == null) {
 			viewholder = new viewHolder();
@@ -126,7 +126,7 @@ public class ServiceAdapter extends BaseAdapter {
 			viewholder.tvStatus = (TextView) view.findViewById(R.id.tvStatus);
 			// Listeners are attached only when the row is inflated; recycled rows keep them.
 			viewholder.tvStatus.setOnClickListener(viewholder.OnStatus);
-			viewholder.imgLogo.setTag(id);
+			viewholder.imgLogo.setTag(position);
 			view.setTag(viewholder);
 
 			view.findViewById(R.id.tvAgreement).setOnClickListener(viewholder.OnAgreement);
@@ -137,7 +137,7 @@ public class ServiceAdapter extends BaseAdapter {
 
 		try {
 			
-			aCellEntity ace = Entitys.get(id);
+			aCellEntity ace = Entitys.get(position);
 			// Must be set on every bind, together with id below, so clicks act on the row now
 			// shown.
 			viewholder.Entity=ace;

@@ -115,16 +115,16 @@ public class UserFaceAdapter extends BaseAdapter {
 		/**获取用户头像数据*/
 		private IMSDKMainPhoto.OnBitmapRequestProgressListener OnGetUserFace = new IMSDKMainPhoto.OnBitmapRequestProgressListener(){
 			@Override
-			public void onSuccess(Bitmap bitmap, byte[] arg1) {				
+			public void onSuccess(Bitmap bitmap, byte[] data) {				
 				notifyDataSetChanged();
 			}
 			@Override
-			public void onProgress(double arg0) {
+			public void onProgress(double progress) {
 				
 			}
 
 			@Override
-			public void onFailure(String arg0) {
+			public void onFailure(String message) {
 				
 			}
 			

@@ -41,7 +41,7 @@ public class aCellEntity implements Parcelable{
 		}
 		this.userFace = new ImageHandle().getDensityImage(userFace,140,140);
 	}
-	public String getotherJsonn() {
+	public String getotherJson() {
 		return otherJson;
 	}
 	public void setotherJson(String otherJson) {

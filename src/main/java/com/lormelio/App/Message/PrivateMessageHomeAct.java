@@ -186,9 +186,9 @@ public class PrivateMessageHomeAct extends BaseAct implements XListView.IXListVi
                     Intent intent = new Intent(PrivateMessageHomeAct.this, PrivateMessageAct.class);
                     intent.putExtra("id", Entity.getJson());//id
                     intent.putExtra("ChatType", Entity.getType());//聊天类型
-                    if (Entity.getotherJsonn() != null) {
+                    if (Entity.getotherJson() != null) {
                         aCellEntity dEntity = new aCellEntity();
-                        dEntity.setJson(Entity.getotherJsonn());
+                        dEntity.setJson(Entity.getotherJson());
                         intent.putExtra("Entity", dEntity);
                     }
                     ShowActivity(intent, 0);
@@ -225,7 +225,7 @@ public class PrivateMessageHomeAct extends BaseAct implements XListView.IXListVi
                 Intent intent = new Intent();
                 // For function cells, otherJson holds a fully qualified activity class name, set
                 // in getFunctionCell.
-                intent.setClassName(PrivateMessageHomeAct.this, Entity.getotherJsonn());
+                intent.setClassName(PrivateMessageHomeAct.this, Entity.getotherJson());
                 ShowActivity(intent, 2);
             }
         }
