@@ -131,7 +131,7 @@ public class DemandAct extends BaseAct implements XListView.IXListViewListener {
 	public void OnTabSelect(View v){
 		this.HiddeView();
 		for(int i=0;i<vMenuIds.length; i++){
-			if( ((Button)this.findViewById(btnMenuIds[i])).getId() == v.getId()){
+			if( this.findViewById(btnMenuIds[i]).getId() == v.getId()){
 				((Button)this.findViewById(btnMenuIds[i])).setTextColor(this.getResources().getColor(R.color.baseHue));
 				this.findViewById(vMenuIds[i]).setBackgroundResource(R.color.baseHue);
 			}else{
@@ -193,9 +193,8 @@ public class DemandAct extends BaseAct implements XListView.IXListViewListener {
 			if(json.get("list") == JSONObject.NULL){
 				this.Adapter = null;
 				listView.setAdapter(null);
-				JSONArray json1 = new JSONArray();
 			}else{
-				JSONArray jarray = json.getJSONArray("list");setList(jarray);
+				setList(json.getJSONArray("list"));
 			}
 		}
 	}

@@ -103,7 +103,7 @@ public class OpenClassAct extends DemandAct {
    	   	 IsShowImage = true;
    	   	 if(!infoJson.isNull("image"))
    	   	 try{
-   	   	   String imageUrl = (String)infoJson.getString("image");
+   	   	   String imageUrl = infoJson.getString("image");
    	   	   if (imageUrl.indexOf(ALHAppliction.getInstance().WebHost)<0 &&
    	   		   imageUrl.indexOf("http://")<0 && imageUrl.indexOf("https://")<0){
    	   	     imageUrl = "http://" + ALHAppliction.getInstance().WebHost +"/" + imageUrl;
@@ -137,10 +137,8 @@ public class OpenClassAct extends DemandAct {
   	      if(json.get("list") == JSONObject.NULL) {
   	    	Adapter2 = null;
   	    	listView2.setAdapter(null);
-  	  	    new JSONArray();
   	      }else{
-  	  	     JSONArray jarray = json.getJSONArray("list");
-  	  	     setList2(jarray);
+  	  	     setList2(json.getJSONArray("list"));
   	      } 
   	    } 
     }
@@ -168,7 +166,7 @@ public class OpenClassAct extends DemandAct {
 	 if(ImageDownload == null){
 	    ImageDownload = new ImageDownloadThread(this , 
 	    Entitys , Adapter2 , threadHandler , 0,null , "avator");
-	    ImageDownload.execute(new String[0]);
+	    ImageDownload.execute();
 	 }else{ImageDownload.AddItems(Entitys);}  
    }
    

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -93,7 +92,6 @@ public class PublicServiceAct extends BaseAct {
    	  profes_type = null;
    	  demand_type = null;
    	  tvSetTime = null;
-   	  tvSetTime = null;
    	  PhotoByte = null;
    }
    
@@ -117,7 +115,7 @@ public class PublicServiceAct extends BaseAct {
    /**选择类型*/
    public void OnTabSelect(View v){
 	 for(int i = 0 ; i<this.vMenuIds.length; i++){
-	   if(((Button)findViewById(btnMenuIds[i])).getId() == v.getId()){
+	   if(findViewById(btnMenuIds[i]).getId() == v.getId()){
 	     ((Button)findViewById(btnMenuIds[i])).setTextColor(getResources().getColor(R.color.baseHue));
 	     this.findViewById(vMenuIds[i]).setBackgroundResource(R.color.baseHue);	   
 	   }else{
@@ -127,7 +125,7 @@ public class PublicServiceAct extends BaseAct {
 	 }
 	 // A new profession type discards the earlier detail pick, then reopens the search for types
 	 // "1" and "2".
-	 this.profes_type = (String)v.getTag().toString();
+	 this.profes_type = v.getTag().toString();
 	 this.ProfesData = new JSONObject();
 	 this.tvProfesData.setText("");
 	 this.OnProfesData(null);
@@ -135,7 +133,7 @@ public class PublicServiceAct extends BaseAct {
    
    public void OnTTabSelect(View v){
      for(int i = 0 ; i<this.vTMenuIds.length; i++){
-  	   if(((LinearLayout)findViewById(llTMenuIds[i])).getId() == v.getId()){
+  	   if(findViewById(llTMenuIds[i]).getId() == v.getId()){
   	     ((TextView)findViewById(btnTMenuIds[i])).setTextColor(getResources().getColor(R.color.baseHue));
   	     this.findViewById(vTMenuIds[i]).setBackgroundResource(R.color.baseHue);	   
   	   }else{
@@ -145,7 +143,7 @@ public class PublicServiceAct extends BaseAct {
   	 }
   	 // The tab's tag is sent as demand_type. The time row is shown only for llTMenu4, but the time
   	 // is always sent.
-  	 this.demand_type = (String)v.getTag().toString(); 
+  	 this.demand_type = v.getTag().toString(); 
   	 if(v.getId() == R.id.llTMenu4){
   	   this.findViewById(R.id.vSetTime).setVisibility(View.VISIBLE);	
   	   this.findViewById(R.id.llSetTime).setVisibility(View.VISIBLE);	

@@ -66,10 +66,10 @@ public class SearchCommunityAct extends BaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.act_searchcommunity);
-		((TextView) (this.findViewById(R.id.tv_Title))).setText("搜索圈子");
+		((TextView) this.findViewById(R.id.tv_Title)).setText("搜索圈子");
 		this.SearchType = this.getIntent().getIntExtra("SearchType", 0);
 		if (this.SearchType == 2 || this.SearchType == 3) {
-			((TextView) (this.findViewById(R.id.tv_Title))).setText("选择专业信息");
+			((TextView) this.findViewById(R.id.tv_Title)).setText("选择专业信息");
 		}
 		this.listView1 = (ListView) this.findViewById(R.id.lvList1);
 		this.listView2 = (ListView) this.findViewById(R.id.lvList2);
@@ -84,7 +84,6 @@ public class SearchCommunityAct extends BaseAct {
 		super.onDestroy();
 		
 		this.listView2 = null;
-		this.listView2 = null;
 		this.Adapter = null;
 		this.OnProvinces = null;
 		this.ProvinesId = null;
@@ -92,7 +91,6 @@ public class SearchCommunityAct extends BaseAct {
 		this.SchoolsId = null;
 		this.OnSchools = null;
 		this.ProvinesName = null;
-		this.SchoolsId = null;
 		this.SchoolsgeJson = null;
 		this.listView3 = null;
 		this.CollegeId = null;

@@ -37,7 +37,7 @@ public class SendTalkAct extends BaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.act_sendtalk);
-		((TextView) (this.findViewById(R.id.tv_Title))).setText("发说说");
+		((TextView) this.findViewById(R.id.tv_Title)).setText("发说说");
 		this.CreateSubmitRightButton("发布");
 	}
 	
@@ -81,7 +81,7 @@ public class SendTalkAct extends BaseAct {
 	@Override
 	protected void AlertViewSubmit(int Index, int Tag) {
 		if (Tag == 0) {
-			this.Visible = String.valueOf((Index + 1));
+			this.Visible = String.valueOf(Index + 1);
 			((TextView) this.findViewById(R.id.tvVisible)).setText(Visibles[Index]);
 		} else if (Tag == 1) {
 			// Index refers to Groups in the same order showGroupSelect used. The label is built

@@ -203,11 +203,6 @@ public class TalkInfoAct extends BaseAct implements XListView.IXListViewListener
     }
 
     @Override
-    protected void CloseView() {
-        super.CloseView();
-    }
-
-    @Override
     public void topRightOnClick(View v) {
         this.ShowActivity(SendTalkAct.class);
     }

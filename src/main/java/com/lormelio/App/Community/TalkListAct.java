@@ -44,7 +44,7 @@ public class TalkListAct extends BaseAct implements XListView.IXListViewListener
         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                 long arg3) {
             Intent intent = new Intent(TalkListAct.this, TalkInfoAct.class);
-            intent.putExtra("MainEntity", (aCellEntity) ((android.widget.Adapter) arg0
+            intent.putExtra("MainEntity", (aCellEntity) ((Adapter) arg0
                     .getAdapter()).getItem(arg2));
             intent.putExtra("ItemIndex", arg2);
             TalkListAct.this.ShowActivity(intent, 0);

@@ -189,7 +189,7 @@ public class UserHomeAct extends BaseAct {
     }
 
     private void setTopLayout() {
-        android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) findViewById(
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) findViewById(
                 R.id.llBack).getLayoutParams();
         View llBottom = findViewById(R.id.llBottom);
         // The back area reaches the bottom edge of llBottom. For example, a top of 300 and a

@@ -89,7 +89,7 @@ public class MainTab1Act extends BaseAct implements XListView.IXListViewListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main_tab_1);
 		
-		this.instance = this; 
+		instance = this; 
 		
 		listView = (XListView)findViewById(R.id.lvList);
 		// Pull-to-load stays off until a response supplies a next_page and a non-empty list.
@@ -215,7 +215,7 @@ public class MainTab1Act extends BaseAct implements XListView.IXListViewListener
 		
 		//的默认设置
 		Adapter = null;
-		listView.setAdapter((BaseAdapter)null);
+		listView.setAdapter(null);
 		listView.setPullLoadEnable(false);
 		
 		
@@ -287,7 +287,7 @@ public class MainTab1Act extends BaseAct implements XListView.IXListViewListener
 			if(json.get("list") == JSONObject.NULL){
 				
 				Adapter = null;
-				listView.setAdapter((BaseAdapter)null);
+				listView.setAdapter(null);
 				listView.stopLoadMore();
 				listView.stopRefresh();
 				

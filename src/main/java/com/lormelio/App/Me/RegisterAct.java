@@ -33,23 +33,17 @@ public class RegisterAct extends BaseAct
 		super.onCreate(savedInstanceState);
 		// Only these two exact class names get a layout and title; any other subclass or a renamed
 		// class gets neither.
-		if (this.getClass().getName().toString().equals("com.lormelio.App.Me.RegisterAct"))
+		if (this.getClass().getName().equals("com.lormelio.App.Me.RegisterAct"))
 		{
 			setContentView(R.layout.act_register);
 			((TextView)findViewById(R.id.tv_Title)).setText("用户注册");
 		}
-		else if (this.getClass().getName().toString().equals("com.lormelio.App.Me.ForgetPwdAct"))
+		else if (this.getClass().getName().equals("com.lormelio.App.Me.ForgetPwdAct"))
 		{
 			setContentView(R.layout.act_forgetpwd);
 			((TextView)findViewById(R.id.tv_Title)).setText("重置密码");
 		}
 		
-	}
-	
-	@Override
-	protected void InitView() 
-	{
-		super.InitView();
 	}
 	
     @Override 

@@ -39,8 +39,7 @@ public class SetupAct extends BaseAct {
 	@Override
 	protected void CloseView() 
 	{
-		// -1 is Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.CloseView();
 	}
 	

@@ -93,7 +93,7 @@ public class UserEditAct extends BaseAct {
 				((TextView)findViewById(R.id.tvEmailVerified)).setText("0".equals(json.getString("email_verified"))?"未验证":"已验证");
 			}
 				
-			if ((json.get("qq")) != JSONObject.NULL)
+			if (json.get("qq") != JSONObject.NULL)
 			{
 				((TextView)findViewById(R.id.tvQQ)).setText(json.getString("qq"));
 			}
@@ -102,7 +102,7 @@ public class UserEditAct extends BaseAct {
 			// layout's defaults.
 			if (json.getString("status").equals("2"))
 			{
-				Button btnStatus = ((Button)findViewById(R.id.btnStatus));
+				Button btnStatus = (Button)findViewById(R.id.btnStatus);
 				btnStatus.setBackgroundResource(R.drawable.switchon);
 				btnStatus.setTag("2");
 			}
@@ -173,7 +173,7 @@ public class UserEditAct extends BaseAct {
 		}
 		else if (Tag == 1)
 		{
-			TextView tvNickName = ((TextView)findViewById(R.id.tvNickName));
+			TextView tvNickName = (TextView)findViewById(R.id.tvNickName);
 			if (tvNickName.getText().toString().equals(InputText) == false)
 			{
 				tvNickName.setText(InputText);
@@ -189,7 +189,7 @@ public class UserEditAct extends BaseAct {
 		}
 		else if (Tag == 2)
 		{
-			TextView tvSignatrue = ((TextView)findViewById(R.id.tvSignatrue));
+			TextView tvSignatrue = (TextView)findViewById(R.id.tvSignatrue);
 			if (tvSignatrue.getText().toString().equals(InputText) == false)
 			{
 				tvSignatrue.setText(InputText);
@@ -203,7 +203,7 @@ public class UserEditAct extends BaseAct {
 		}
 		else if (Tag == 3)
 		{
-			TextView tvContent = ((TextView)findViewById(R.id.tvContent));
+			TextView tvContent = (TextView)findViewById(R.id.tvContent);
 			if (tvContent.getText().toString().equals(InputText) == false)
 			{
 				tvContent.setText(InputText);
@@ -230,7 +230,7 @@ public class UserEditAct extends BaseAct {
 		
 			 if (Tag == 0)
 		{
-			TextView tvSex = ((TextView)findViewById(R.id.tvSex));
+			TextView tvSex = (TextView)findViewById(R.id.tvSex);
 			String[] Sex = {"女","男"};
 			// The index is sent as the gender, e.g. picking 男 (index 1) sends "1", which InitView
 			// shows as 男. It is stored too, since the QQ update sends the stored gender.

@@ -169,8 +169,7 @@ public class PrivateMessageAct extends BaseAct{
 	}
 	@Override
 	protected void CloseView() {
-		// -1 is Activity.RESULT_OK.
-		this.setResult(-1);
+		this.setResult(RESULT_OK);
 		super.CloseView();
 	}
 	

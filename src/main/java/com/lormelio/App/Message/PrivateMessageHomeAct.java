@@ -179,7 +179,7 @@ public class PrivateMessageHomeAct extends BaseAct implements XListView.IXListVi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Cell types used here: 0 is a user chat, 1 a group, 2 a section title (does nothing
             // on tap), 3 a followed member, 4 a function entry.
-            aCellEntity Entity = ((aCellEntity) ((Adapter) parent.getAdapter()).getItem(position));
+            aCellEntity Entity = (aCellEntity) ((Adapter) parent.getAdapter()).getItem(position);
             if (Entity.getType() == 0 || Entity.getType() == 1) {
                 if (OpenType == 0) {
                     IMMyselfRecentContacts.clearUnreadChatMessage(Entity.getJson());
@@ -269,7 +269,7 @@ public class PrivateMessageHomeAct extends BaseAct implements XListView.IXListVi
     private AdapterView.OnItemLongClickListener OnRecentLong = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            aCellEntity Entity = ((aCellEntity) ((Adapter) parent.getAdapter()).getItem(position));
+            aCellEntity Entity = (aCellEntity) ((Adapter) parent.getAdapter()).getItem(position);
             // The id is kept until the user confirms in MessagePopupSubmit, Tag 100.
             tempId = Entity.getJson();
             createDialog(null, new String[]{"删除会话"}, 0);
@@ -339,7 +339,7 @@ public class PrivateMessageHomeAct extends BaseAct implements XListView.IXListVi
     private AdapterView.OnItemLongClickListener OnContactLong = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            aCellEntity Entity = ((aCellEntity) ((Adapter) parent.getAdapter()).getItem(position));
+            aCellEntity Entity = (aCellEntity) ((Adapter) parent.getAdapter()).getItem(position);
             // Only type-0 cells offer deletion. Titles, groups, function cells and followed
             // members ignore the long press, but it is still consumed.
             if (Entity.getType() == 0) {
