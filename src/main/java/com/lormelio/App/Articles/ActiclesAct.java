@@ -146,10 +146,10 @@ public class ActiclesAct extends BaseAct implements XListView.IXListViewListener
 	private AdapterView.OnItemClickListener OnItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			aCellEntity cell = (aCellEntity) ((Adapter) arg0.getAdapter())
-					.getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			aCellEntity cell = (aCellEntity) ((Adapter) parent.getAdapter())
+					.getItem(position);
 			try {
 				JSONObject json = new JSONObject(cell.getJson());
 				CellClick(json);

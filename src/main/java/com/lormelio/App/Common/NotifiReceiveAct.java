@@ -87,7 +87,7 @@ public class NotifiReceiveAct extends BaseAct {
 							}
 
 							@Override
-							public void onFailure(String arg0) {
+							public void onFailure(String message) {
 								finish();
 							}
 						});
@@ -114,13 +114,13 @@ public class NotifiReceiveAct extends BaseAct {
 											}
 
 											@Override
-											public void onFailure(String arg0) {
+											public void onFailure(String message) {
 												finish();
 											}
 										});
 							}
 							@Override
-							public void onFailure(String arg0) {
+							public void onFailure(String message) {
 								// On failure the activity stays open and only shows the toast.
 								ShowToast("添加失败");
 							}

@@ -48,7 +48,7 @@ public class SearchCommunityAct extends BaseAct {
 	 * Type 3 also exists: the first two columns then hold classifies and subjects.
 	 */
 	private int SearchType = 0;// 0 查询圈子 1 查询学校 2 查询专业
-	private JSONObject SchoolsgeJson = null;
+	private JSONObject SchoolsJson = null;
 	/**
 	 * Holds the state of the last list loaded, so clicks in listView2 can tell schools (1) from
 	 * colleges (2).
@@ -91,7 +91,7 @@ public class SearchCommunityAct extends BaseAct {
 		this.SchoolsId = null;
 		this.OnSchools = null;
 		this.ProvinesName = null;
-		this.SchoolsgeJson = null;
+		this.SchoolsJson = null;
 		this.listView3 = null;
 		this.CollegeId = null;
 		this.Adapter3 = null;
@@ -204,7 +204,7 @@ public class SearchCommunityAct extends BaseAct {
 						SchoolsName = json.getString("cname");
 					}
 					// Kept for phone, address and website after a college is picked.
-					SchoolsgeJson = json;
+					SchoolsJson = json;
 					if (SearchType == 0) {
 						//直接加入圈子 
 						Intent intent = new Intent();
@@ -248,8 +248,8 @@ public class SearchCommunityAct extends BaseAct {
 					if (SearchType == 1) {
 						findViewById(R.id.llSchoolsInfo).setVisibility(View.VISIBLE);
 						((TextView) findViewById(R.id.tvCollegeName)).setText(json.getString("title"));
-						((TextView) findViewById(R.id.tvPhone)).setText("联系电话："+ SchoolsgeJson.getString("telephone"));
-						((TextView) findViewById(R.id.tvAddress)).setText(SchoolsgeJson.getString("address"));
+						((TextView) findViewById(R.id.tvPhone)).setText("联系电话："+ SchoolsJson.getString("telephone"));
+						((TextView) findViewById(R.id.tvAddress)).setText(SchoolsJson.getString("address"));
 						((TextView) findViewById(R.id.tvReportRadio)).setText("报录比\n" + (Float.parseFloat(json.getString("report_radio")) * 100) + "%");
 					} else if (SearchType == 2) {
 						// Type 2 goes straight to the majors of the chosen college.
@@ -355,9 +355,9 @@ public class SearchCommunityAct extends BaseAct {
 	public void OnSchoolWebSite(View v) {
 		try {
 			Intent intent = new Intent(this, WebAct.class);
-			// Uses the website of the last school tapped. Before any tap SchoolsgeJson is null and
+			// Uses the website of the last school tapped. Before any tap SchoolsJson is null and
 			// the catch shows the error.
-			intent.putExtra("url", this.SchoolsgeJson.getString("website"));
+			intent.putExtra("url", this.SchoolsJson.getString("website"));
 			this.ShowActivity(intent);
 		} catch (Exception e) {
 			ShowToast(e.getMessage());

@@ -184,9 +184,9 @@ public class SendTalkAct extends BaseAct {
 					try {
 						this.Groups = new JSONArray();
 						JSONObject allJson=new JSONObject();
-						JSONObject lableJson=new JSONObject();
-						lableJson.put("school", "不限");
-						allJson.putOpt("label", lableJson);
+						JSONObject labelJson=new JSONObject();
+						labelJson.put("school", "不限");
+						allJson.putOpt("label", labelJson);
 						allJson.put("id", 0);
 						this.Groups.put(allJson);
 						for(int i=0; i<json.length(); i++) {

@@ -41,12 +41,12 @@ public class TalkListAct extends BaseAct implements XListView.IXListViewListener
      */
     private AdapterView.OnItemClickListener OnTalk = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             Intent intent = new Intent(TalkListAct.this, TalkInfoAct.class);
-            intent.putExtra("MainEntity", (aCellEntity) ((Adapter) arg0
-                    .getAdapter()).getItem(arg2));
-            intent.putExtra("ItemIndex", arg2);
+            intent.putExtra("MainEntity", (aCellEntity) ((Adapter) parent
+                    .getAdapter()).getItem(position));
+            intent.putExtra("ItemIndex", position);
             TalkListAct.this.ShowActivity(intent, 0);
         }
     };

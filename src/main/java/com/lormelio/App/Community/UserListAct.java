@@ -35,12 +35,12 @@ public class UserListAct extends BaseAct implements  XListView.IXListViewListene
 	
 	private AdapterView.OnItemClickListener OnUser=new AdapterView.OnItemClickListener(){
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			try
 			{
 				// Each row keeps its source object as a JSON string, which is parsed again here to
 				// find the member to open.
-				aCellEntity Entity=(aCellEntity)((Adapter)arg0.getAdapter()).getItem(arg2);
+				aCellEntity Entity=(aCellEntity)((Adapter)parent.getAdapter()).getItem(position);
 				JSONObject json=new JSONObject(Entity.getJson());
 				Intent intent=new Intent(UserListAct.this,UserHomeAct.class);
 				// When to_member_id is null the row is opened on from_member_id instead.

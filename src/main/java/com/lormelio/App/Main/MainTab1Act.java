@@ -111,7 +111,7 @@ public class MainTab1Act extends BaseAct implements XListView.IXListViewListener
 	}
 	
 	@Override
-	protected void sleepResult(int servicecase){		
+	protected void sleepResult(int state){		
 	}
 	
 	
@@ -147,7 +147,7 @@ public class MainTab1Act extends BaseAct implements XListView.IXListViewListener
 	private AbsListView.OnScrollListener OnScroll =  new AbsListView.OnScrollListener() {
 		
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			
 		}
 		

@@ -148,7 +148,7 @@ public class OrderInfoAct extends BaseAct {
 			List.add(Hs);
 		}
 		
-		SimpleAdapter historyAdapter = new SimpleAdapter(
+		SimpleAdapter productsAdapter = new SimpleAdapter(
 				this, 
 				List, 
 				R.layout.cell_towline, 
@@ -157,7 +157,7 @@ public class OrderInfoAct extends BaseAct {
 		
 		ListView lv = (ListView)findViewById(R.id.lvProducts);
 		
-		lv.setAdapter(historyAdapter);
+		lv.setAdapter(productsAdapter);
 		
 		setListViewLayout(lv);
 	}
@@ -180,7 +180,7 @@ public class OrderInfoAct extends BaseAct {
 			List.add(Hs);
 		}
 		
-		SimpleAdapter historyAdapter = new SimpleAdapter(
+		SimpleAdapter commentsAdapter = new SimpleAdapter(
 				this, 
 				List, 
 				R.layout.cell_towline, 
@@ -189,7 +189,7 @@ public class OrderInfoAct extends BaseAct {
 		
 		ListView lv = (ListView)findViewById(R.id.lvComments);
 		
-		lv.setAdapter(historyAdapter);
+		lv.setAdapter(commentsAdapter);
 		
 		setListViewLayout(lv);
 	}

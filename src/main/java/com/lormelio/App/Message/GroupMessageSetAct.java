@@ -57,7 +57,7 @@ public class GroupMessageSetAct extends BaseAct{
 	
 	private BaseAdapter Adapter=null;
 	
-	private IMMyself.OnActionListener OnDeleteMeber=new IMMyself.OnActionListener() {
+	private IMMyself.OnActionListener OnDeleteMember=new IMMyself.OnActionListener() {
 		
 		@Override
 		public void onSuccess() {
@@ -251,7 +251,7 @@ public class GroupMessageSetAct extends BaseAct{
 		}
 		else if(Tag==102)	//踢人
 		{
-			IMMyselfGroup.removeMember(ALHAppliction.getInstance().TempId, GroupId, OnDeleteMeber);
+			IMMyselfGroup.removeMember(ALHAppliction.getInstance().TempId, GroupId, OnDeleteMember);
 		}
 	}
 	

@@ -42,12 +42,12 @@ public class PrivateMessageAct extends BaseAct{
 	
 	private IMChatView.OnHeadPhotoClickListener OnHeadClick = new IMChatView.OnHeadPhotoClickListener() {
 		@Override
-		public void onClick(View arg0, String arg1) {
+		public void onClick(View view, String customUserID) {
 			// Chat IDs carry the "@chat.example" suffix. Tapping your own avatar does
 			// nothing, and for anyone else the suffix is stripped before opening their home page.
-			if(!arg1.equals(UserInfo.getInstance().getUserInfoForKey(PrivateMessageAct.this, "id") + "@chat.example")){
+			if(!customUserID.equals(UserInfo.getInstance().getUserInfoForKey(PrivateMessageAct.this, "id") + "@chat.example")){
 				Intent intent = new Intent(PrivateMessageAct.this,UserHomeAct.class);
-				intent.putExtra("userid",arg1.replaceAll("@chat.example", ""));
+				intent.putExtra("userid",customUserID.replaceAll("@chat.example", ""));
 				intent.putExtra("Type", 0);
 				PrivateMessageAct.this.ShowActivity(intent);
 			}
@@ -136,15 +136,15 @@ public class PrivateMessageAct extends BaseAct{
 				//调用远程获取昵称方法，向服务器请求昵称。
 				IMSDKNickname.request(mCustomUserID, 5, new IMMyself.OnActionResultListener() {
 					@Override
-					public void onSuccess(Object arg0) {
+					public void onSuccess(Object result) {
 					}
 					
 					@Override
-					public void onFailure(String arg0) {
+					public void onFailure(String message) {
 						// Only a failure message containing "IMSDK Error" swaps the not-a-friend
 						// notice for the not-open notice. Other failures leave the notices
 						// unchanged.
-						if(arg0.indexOf("IMSDK Error")>-1){
+						if(message.indexOf("IMSDK Error")>-1){
 							findViewById(R.id.tvNoFriend).setVisibility(View.GONE);
 							findViewById(R.id.tvNoOpen).setVisibility(View.VISIBLE);
 						}
@@ -211,7 +211,7 @@ public class PrivateMessageAct extends BaseAct{
 				}
 				
 				@Override
-				public void onFailure(String arg0) {
+				public void onFailure(String message) {
 					ShowToast("发送失败");
 				}
 			});
